@@ -1,0 +1,8 @@
+package Item;
+
+/**
+ * isSection tells a section header from an ordinary entry; EntryItem always answers false.
+ */
+public interface Item_2 {
+    public boolean isSection();
+}

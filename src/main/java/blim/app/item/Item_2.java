@@ -1,0 +1,8 @@
+package blim.app.item;
+
+/**
+ * isSection decides whether EntryAdapter casts a row to SectionItem or to EntryItem.
+ */
+public interface Item_2 {
+   public boolean isSection();
+}

@@ -1,0 +1,21 @@
+package de.dralalor.cityguide;
+
+import java.util.Comparator;
+
+/**
+ * Orders parking entries by distance, nearest first.
+ */
+public class CustomCompare implements Comparator<ParkhausItem> {
+	public CustomCompare() {
+
+	}
+
+	@Override
+	public int compare(ParkhausItem item1, ParkhausItem item2) {
+
+		// Distances are compared as float, so values differing beyond float precision tie.
+		Float change1 = item1.getEntfernung().floatValue();
+		Float change2 = item2.getEntfernung().floatValue();
+		return change1.compareTo(change2);
+	}
+}

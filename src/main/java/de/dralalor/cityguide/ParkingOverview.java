@@ -1,0 +1,560 @@
+package de.dralalor.cityguide;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import blim.app.activities.AsyncDataActivity;
+import blim.app.datahelper.BaseDataHelper;
+import blim.app.interfaces.IBaseActivity;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
+import de.sydalix.cityguide.Classes.CategoryLocation;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.ksoap2.serialization.PropertyInfo;
+
+public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
+
+	TextView title; 
+	Typeface font;
+	String language="";
+	private GoogleAnalyticsTracker mGATracker;
+	Location location = null;
+	
+  @Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+      
+	    BaseDataHelper helper = new BaseDataHelper();
+		try {
+			language = helper.getLanguage(getBaseContext());
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		
+		// These fields are assigned before super.onCreate so they are already set when the base
+		// class's onCreate runs.
+		SOAP_ADDRESS = "http://soap.example/LocationServices.asmx";
+		SOAP_ACTION = "http://guide.example/getCategoriesByParent";
+		checkPremium = true;
+		OPERATION_NAME = "getCategoriesByParent ";
+		WSDL_TARGET_NAMESPACE = "http://guide.example/"; 
+		// getProperties reads this.language, so the language must be loaded above before this
+		// call.
+		properties = getProperties();
+		dataTableId = R.id.dataTable2;
+		reflectionClass = CategoryLocation.class;
+		 
+		font = Typeface.createFromAsset(getAssets(), "fonts/KvMd____.ttf");
+
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature has to come before setContentView. setFeatureInt can only come
+		// after it.
+		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+	    setContentView(R.layout.parken);
+	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+		
+	    
+	    title = (TextView)findViewById(R.id.title);
+	    title.setTypeface(font);
+	    // Any value other than "en", compared case-insensitively, gets the German title and icons.
+	    if (language.equalsIgnoreCase("en"))
+	    {
+	        title.setText("Parking");
+	    }
+	    else
+	    {
+	        title.setText("Parken");
+	    }
+	    
+	    title.setOnClickListener(new View.OnClickListener() {
+	        public void onClick(View v) {
+	        	doBackAction(v);
+	       	}
+	   	});
+	    
+		try {
+  			mGATracker = GoogleAnalyticsTracker.getInstance();
+			mGATracker.trackPageView("/Parking");
+		}
+		catch (Exception ex) {}
+			
+		ImageView back = (ImageView) findViewById(R.id.backbutton);
+		back.setOnClickListener(new View.OnClickListener() {
+	        public void onClick(View v) {
+	        	doBackAction(v);
+	       	}
+	   	});
+		
+		ImageView itemImage = (ImageView) findViewById(R.id.photo);
+		// The photo view is optional in this layout, so it is only set when present.
+		if (itemImage != null)
+			itemImage.setImageResource(R.drawable.android_arrow);		
+
+		ImageView toolbarHome = (ImageView) findViewById(R.id.toolbarHome);
+	    toolbarHome.setOnClickListener(new OnClickListener() {
+	        public void onClick(View v) {
+	    		try {
+	    			// Tracking errors, including a null tracker if the lookup in onCreate failed,
+	    			// are swallowed so navigation still happens.
+	    			mGATracker.trackEvent("Home", "Click", "", -1);
+	    		}
+	    		catch (Exception ex) {}
+	        	
+	    		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+				// CLEAR_TOP returns to an existing MainActivity in the stack instead of stacking
+				// another copy.
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				ParkingOverview.this.startActivity(intent);
+		  	}
+	    });
+	    
+	    ImageView toolbarFavorite = (ImageView) findViewById(R.id.toolbarFavorite);
+	    toolbarFavorite.setOnClickListener(new OnClickListener() {
+	        public void onClick(View v) {
+	    		try {
+	      		mGATracker.trackEvent("Favorite", "Show", "", -1);
+	    		}
+	    		catch (Exception ex) {}
+
+	      	Intent intent = new Intent(getApplicationContext(), FavoriteView.class);
+	  			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	  			ParkingOverview.this.startActivity(intent);
+	        }
+		});
+	    
+	    ImageView toolbarLanguage = (ImageView) findViewById(R.id.toolbarLanguage);
+	    toolbarLanguage.setOnClickListener(new OnClickListener() {
+	        public void onClick(View v) {
+
+	        	if (language.equalsIgnoreCase("en"))
+	        	{
+	        		try {
+	        			mGATracker.trackEvent("Language", "Switch", "de", -1);
+	        		}
+	        		catch (Exception ex) {}
+
+		        	try {
+						helper.setLanguage(getBaseContext(), "de");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	        		
+	        	}
+	        	else
+	        	{
+	        		try {
+	        			mGATracker.trackEvent("Language", "Switch", "en", -1);
+	        		}
+	        		catch (Exception ex) {}
+
+		        	try {
+						helper.setLanguage(getBaseContext(), "en");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	        	}
+	          
+	        	// Restarting with the same intent re-runs onCreate with the new language. The
+	        	// intent still holds the lat/lng extras that populateParkhaus needs.
+	        	ParkingOverview.this.finish();
+	        	ParkingOverview.this.startActivity(ParkingOverview.this.getIntent());
+	        }
+	    });
+
+	    ImageView toolbarGeo = (ImageView) findViewById(R.id.toolbarGeo);
+	    toolbarGeo.setOnClickListener(new OnClickListener() {
+	        public void onClick(View v) { 
+	        	
+	    		try {
+	    			mGATracker.trackEvent("Standort", "Click", "", -1);
+	    		}
+	    		catch (Exception ex) {}
+
+	    		Intent intent = new Intent(getApplicationContext(), CurrentPlace.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				ParkingOverview.this.startActivity(intent);
+	        }
+	    });
+
+	    ImageView toolbarImpressum = (ImageView) findViewById(R.id.toolbarImpressum);
+	    toolbarImpressum.setOnClickListener(new OnClickListener() {
+	        public void onClick(View v) { 
+	    		try {
+	    			mGATracker.trackEvent("Imprint", "Click", "", -1);
+	    		}
+	    		catch (Exception ex) {}
+
+	        	Intent intent = new Intent(getApplicationContext(), Imprint.class);
+	  			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	  			ParkingOverview.this.startActivity(intent);
+	        }
+	    });
+		
+	    if (this.language.equalsIgnoreCase("en"))
+	    {
+	    	toolbarLanguage.setImageResource(R.drawable.icon_deutsch);
+	    	toolbarFavorite.setImageResource(R.drawable.icon_favoriten_en);
+	    	toolbarGeo.setImageResource(R.drawable.icon_standort_en);
+	    	toolbarImpressum.setImageResource(R.drawable.icon_impressum_en);
+	    }
+	    else
+	    {
+	    	toolbarLanguage.setImageResource(R.drawable.icon_english);
+	    	toolbarFavorite.setImageResource(R.drawable.icon_favoriten);
+	    	toolbarGeo.setImageResource(R.drawable.icon_standort);
+	    	toolbarImpressum.setImageResource(R.drawable.icon_impressum);
+	    }
+
+
+	   populateParkhaus();
+
+	}
+
+	
+	public void populateParkhaus() {
+		   
+		Location dummylocation = new Location("dummyprovider");
+	    
+	   Intent intent = getIntent();
+	   
+	   // The intent must carry "lat" and "lng" as numeric strings. A missing extra or bad number
+	   // throws here, before anything is fetched.
+	   double mylat = Double.parseDouble(intent.getStringExtra("lat"));
+	   double mylng = Double.parseDouble(intent.getStringExtra("lng"));
+	   dummylocation.setLatitude(mylat);
+	   dummylocation.setLongitude(mylng);
+	   System.out.println("lat: " + String.valueOf(mylat) + " lng: " + String.valueOf(mylng));
+	   
+		ListView lv = (ListView)findViewById(R.id.dataTable2);
+	    ArrayList<ParkhausItem> array_list = new ArrayList<ParkhausItem>();
+	    ArrayList<ParkhausItem> array_list2 = new ArrayList<ParkhausItem>();
+	    
+	    String[] phkeys = getResources().getStringArray(R.array.phnames);
+	    String[] phlats = getResources().getStringArray(R.array.phlats);
+	    String[] phlongs = getResources().getStringArray(R.array.phlongs);
+
+	    String path = "http://www.parken-mannheim.de/spacecount.txt";
+	    String[] temp1;
+	    
+	    try {
+    	    URL url = new URL(path);
+			// This distance is not reset for each line. A line whose key matches no entry in
+			// phnames keeps the previous line's distance, or 100000 if it is the first line.
+			Float entfernung = 100000.0f;
+			
+        	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+        	int response = httpURLConnection.getResponseCode();
+
+        	if (response == 200) {
+	        	InputStream is = httpURLConnection.getInputStream();
+	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+	        	String inputLine;
+	        	// first line is trash (at least for parken-mannheim.de)
+	        	inputLine = br.readLine();
+				
+	        	while ((inputLine=br.readLine())!=null) {
+	        	      inputLine.replace("\"","");
+	        	      temp1 = inputLine.split(",");
+	        	      // strip the surrounding quotes
+	        	      temp1[0] = temp1[0].substring(1,temp1[0].length()-1);
+	        	      temp1[1] = temp1[1].substring(1,temp1[1].length()-1);
+	        	      
+	        	      // With a check of > 0, a match at the start of the name is ignored. Only
+	        	      // names with text before the marker get the fixed spelling.
+	        	      if (temp1[1].indexOf(" 5 Rei") >0 )
+	        	    	  temp1[1] = "D 5 Rei\u00df-Museum";
+	        	      
+	        	      if (temp1[1].indexOf(" 7 Fre") >0 ) 
+	        	    	  temp1[1] = "Q 7 Fre\u00dfgasse";
+
+	        	      // The phnames, phlats and phlongs arrays are read by the same index, so they
+	        	      // must stay the same length and order. If a key appears twice, the last
+	        	      // match wins.
+	        	      for (int i=0; i< phkeys.length; i++) {
+	      	    		if (phkeys[i].equals(temp1[0]) && dummylocation != null) {
+	    	    			Location dummy = new Location("dummyprovider");
+	    	    			dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
+	    	    			dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+	    	    			// distanceTo returns metres, so dividing by 1000 gives km. For
+	    	    			// example, 2500 m becomes 2.5.
+	    	    			entfernung = (dummylocation.distanceTo(dummy)/1000);
+	      	    			
+	      	    		}	        	    	  
+	        	      }
+	        	      
+	        	      // Only garages with more than zero free spaces are listed. A non-numeric
+	        	      // count throws NumberFormatException, which is not caught here.
+	        	      if (Integer.parseInt(temp1[2].trim())>0)
+	        	      {
+	        	    	  BaseDataHelper helper = new BaseDataHelper();
+
+	        	          // The language is read again for each listed line. An IOException here
+	        	          // ends the loop for this source through the outer catch.
+	        	          language = helper.getLanguage(getBaseContext());
+
+	        	          if (language.equals("en")) {
+	        	        	  
+	        	    	      // For example, " 42" becomes "42 free". The German label is used for
+	        	    	      // any language other than "en".
+	        	    	      temp1[2] = temp1[2].trim()+" free";
+	        	          }
+	        	          else
+	        	          {
+	        	        	  temp1[2] = temp1[2].trim()+" frei";
+	        	          }
+	        	    	  
+		        	      ParkhausItem aaa = new ParkhausItem();
+		        	      // The arguments go in the order name (field 1), key (field 0), free
+		        	      // label, distance.
+		        	      aaa.Eintrag(temp1[1], temp1[0], temp1[2], entfernung);
+		        	      array_list.add(aaa);	        	    	  
+	        	      }
+	        	}
+        	} else {
+        	    // A status other than 200 skips only this source. The next sources are still
+        	    // fetched.
+        	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
+        	}
+    	} catch (MalformedURLException e) {
+        	e.printStackTrace();
+    		} catch (IOException e) {
+     	e.printStackTrace();
+    		} 
+    
+	    // Nationaltheater
+	    String[] temp2;
+	    path = "http://www.parken-mannheim.de/nt_belegung";
+
+	    try {
+    	    URL url = new URL(path);
+			Float entfernung = 100000.0f;
+			
+			
+        	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+        	int response = httpURLConnection.getResponseCode();
+
+        	if (response == 200) {
+	        	InputStream is = httpURLConnection.getInputStream();
+	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+	        	String inputLine;
+	        	// first line is trash (at least for parken-mannheim.de)
+	        	inputLine = br.readLine();
+				
+	        	while ((inputLine=br.readLine())!=null) {
+	        	      inputLine.replace("\"","");
+	        	      temp2 = inputLine.split(",");
+	        	      // For this source only the third field is used. Key and name are fixed, but
+	        	      // each line must still have at least three comma-separated fields.
+	        	      temp2[0] = "NT";
+	        	      temp2[1] = "Nationaltheater";
+	        
+					
+					for (int i=0; i< phkeys.length; i++) 
+					{
+						if (phkeys[i].equals(temp2[0]) && dummylocation != null) 
+						{
+							Location dummy = new Location("dummyprovider");
+							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
+							dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+							entfernung = (dummylocation.distanceTo(dummy)/1000);
+						}	        	    	  
+					}
+					
+	        	      if (Integer.parseInt(temp2[2].trim())>0)
+	        	      {
+	        	    	  BaseDataHelper helper = new BaseDataHelper();
+
+	        	          language = helper.getLanguage(getBaseContext());
+
+	        	          if (language.equals("en")) {
+	        	        	  temp2[2] = temp2[2].trim()+" free";
+	        	          }
+	        	          else
+	        	        	  temp2[2] = temp2[2].trim()+" frei";
+	        	    	  
+		        	      ParkhausItem bbb = new ParkhausItem();
+		        	      bbb.Eintrag(temp2[1], temp2[0], temp2[2], entfernung);
+		        	      array_list.add(bbb);
+	        	      }
+	        	}
+	     	} else {
+	     	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
+	     	}
+ 	   } 
+	    catch (MalformedURLException e) {
+        	e.printStackTrace();
+    	} 
+    	catch (IOException e) {
+            	e.printStackTrace();
+    	} 
+	    
+	    // Wasserturm
+	    String[] temp3;
+	    path = "http://www.parken-mannheim.de/wt_belegung";
+
+	    try {
+    	    URL url = new URL(path);
+			Float entfernung = 100000.0f;
+	
+        	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+        	int response = httpURLConnection.getResponseCode();
+
+        	if (response == 200) {
+	        	InputStream is = httpURLConnection.getInputStream();
+	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+	        	String inputLine;
+	        	// first line is trash (at least for parken-mannheim.de)
+	        	inputLine = br.readLine();
+				
+	        	while ((inputLine=br.readLine())!=null) {
+	        	      inputLine.replace("\"","");
+	        	      temp3 = inputLine.split(",");
+	        	      // As above, only the count field comes from the response. The key picks the
+	        	      // location from the resource arrays.
+	        	      temp3[0] = "WT";
+	        	      temp3[1] = "Wasserturm";
+					
+					for (int i=0; i< phkeys.length; i++) 
+					{
+						if (phkeys[i].equals(temp3[0]) && dummylocation != null) 
+						{
+							Location dummy = new Location("dummyprovider");
+							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
+							dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+							entfernung = (dummylocation.distanceTo(dummy)/1000);
+						}	        	    	  
+					}
+					
+	        	      if (Integer.parseInt(temp3[2].trim())>0)
+	        	      {
+	        	    	  BaseDataHelper helper = new BaseDataHelper();
+
+	        	          language = helper.getLanguage(getBaseContext());
+
+	        	          if (language.equals("en")) {
+	        	        	  temp3[2] = temp3[2].trim()+" free";
+	        	          }
+	        	          else
+	        	        	  temp3[2] = temp3[2].trim()+" frei";
+	        	    	  
+		        	      ParkhausItem ccc = new ParkhausItem();
+		        	      ccc.Eintrag(temp3[1], temp3[0], temp3[2], entfernung);
+		        	      array_list.add(ccc);
+		        	      
+	        	      }
+	        	}
+	     	} else {
+	     	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
+	     	}
+ 	   } 
+	    catch (MalformedURLException e) {
+        	e.printStackTrace();
+    	} 
+    	catch (IOException e) {
+       	e.printStackTrace();
+    	} 
+	    
+	    //Sortieren
+	    int qq = 0;
+	    Float max = 100000.0f;
+	    
+	    Integer minimum = 0;
+	    // The size is captured once because array_list shrinks by one item on every pass.
+	    Integer arraysize = array_list.size();
+	    
+	    // This is a selection sort by ascending distance. Each pass moves the nearest remaining
+	    // item into array_list2. For example, 3.2, 0.8 and 1.5 come out as 0.8, 1.5, 3.2.
+	    for (minimum=0; minimum < arraysize; minimum++)
+	    {
+	    	qq=0;
+	    	max = 100000.0f;
+		    for (Integer y=0; y< array_list.size(); y++)
+		    {
+		    	// With <=, the last of several equal distances is picked. If every remaining
+		    	// distance is above 100000, qq stays 0 and the first remaining item is taken.
+		    	if (array_list.get(y).getEntfernung()<=max) {
+		    		max = array_list.get(y).getEntfernung();
+		    		qq = y;
+		    	}
+		    }
+		    // A copy is added to array_list2 before the source item is removed from array_list.
+		    ParkhausItem ttt = new ParkhausItem();
+		    ttt.Eintrag(array_list.get(qq).phName, array_list.get(qq).phDesc, array_list.get(qq).freiePlaetze,array_list.get(qq).phEntfernung);
+		    array_list2.add(ttt);
+		    array_list.remove(array_list.get(qq));
+	    }
+	    
+	    
+
+	    CustomArrayAdapter arrayAdapter = new CustomArrayAdapter(this, array_list2);
+	    lv.setAdapter(arrayAdapter);
+	}
+
+
+
+	public void doBackAction(View v) {
+   		super.onBackPressed();
+	}
+
+	@Override
+	public Object getObject() {
+
+		// When the base class has loaded a CategoryLocation, its parent name replaces the
+		// language-based title.
+		CategoryLocation current = (CategoryLocation) super.getObject();
+		if (current != null)
+		{
+			title.setText(current.getParentName());
+		}
+		return super.getObject(); 
+	}
+
+	@Override
+	public PropertyInfo[] getProperties() {
+
+		// The order is fixed: index 0 is "id", index 1 is "language".
+		PropertyInfo _properties[] = new PropertyInfo[2];
+
+		PropertyInfo pi = new PropertyInfo();
+		PropertyInfo pi2 = new PropertyInfo();
+		
+		pi.setName("id");      
+		pi.setValue(2);  
+		pi.setType(Integer.class); 
+		_properties[0] = pi;
+		
+		pi2.setName("language");      
+		pi2.setValue(this.language);  
+		pi2.setType(String.class); 
+		_properties[1] = pi2;
+		
+		
+		return _properties;
+
+	}	
+	
+
+	
+}
