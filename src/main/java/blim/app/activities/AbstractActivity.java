@@ -21,4 +21,10 @@ public class AbstractActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onUserLeaveHint() {
+        inBackground = true;
+        super.onUserLeaveHint();
+    }
+
 }

@@ -26,6 +26,7 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -217,6 +218,9 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		// Formatting to dd.MM.yyyy and parsing it back drops the time of day, so currentDate is
 		// today at midnight.
 		Date currentDate = new SimpleDateFormat("dd.MM.yyyy",Locale.GERMANY).parse(df.format(tempDate));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.setTime(currentDate);
+		tomorrow.add(Calendar.DATE, 1);
 		int processed = 0;
 		BaseDataHelper bsh = new BaseDataHelper();
 		String language = bsh.getLanguage(this.getBaseContext());
@@ -261,7 +265,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 									sectionCounter++;
 								}
 							}
-							else if(d.getDate() >= currentDate.getDate() && d.getDate() < currentDate.getDate() + 2 ) //Morgen
+							else if(d.equals(tomorrow.getTime())) //Morgen
 							{
 								if(!doNotAddSection)
 								{	

@@ -482,9 +482,9 @@ public class CurrentPlace extends FragmentActivity {
 				PropertyInfo[] properties = new PropertyInfo[1];
 
 				PropertyInfo language = new PropertyInfo();
-				language.setValue("language");
+				language.setName("language");
 				language.setType(String.class);
-				language.setName(this.language);
+				language.setValue(this.language);
 
 				properties[0] = language;
 

@@ -701,9 +701,9 @@ public class EventDetail extends FragmentActivity {
 							isDetail = true;
 							
 							if(language.equals("en")){
-								detail.setImageResource(R.drawable.detail_en);
+								detail.setImageResource(R.drawable.karte_en);
 							}else{
-								detail.setImageResource(R.drawable.detail_en);
+								detail.setImageResource(R.drawable.karte);
 							}
 				        	mapView.getView().setVisibility(View.INVISIBLE);
 				        	description.setVisibility(View.VISIBLE);

@@ -82,6 +82,7 @@ public class EventTypedList extends AsyncSectionScrollDataActivity implements IB
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_data_view);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+		findViewById(R.id.calButton).setVisibility(View.VISIBLE);
 		
 		// Analytics calls are wrapped so that a tracking failure never stops the screen or a
 		// click.

@@ -1,0 +1,21 @@
+package blim.app.item;
+
+/**
+ * Header row of a sectioned list (a date or a first letter); EntryAdapter shows its title.
+ */
+public class SectionItem implements Item_2 {
+	private final String title;
+
+	public SectionItem(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public boolean isSection() {
+		return true;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Maps Android API v2 (a map renderer, not served by any registry
+ * here): it draws no map and keeps what the app gives it. Own code, written from the callers.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
