@@ -1,0 +1,143 @@
+package de.dralalor.cityguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import blim.app.datahelper.BaseDataHelper;
+import blim.app.item.EntryItem;
+import blim.app.item.Item_2;
+import blim.app.item.SectionItem;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest extends StubServerTestBase {
+
+	static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new SimpleDateFormat("dd.MM.yyyy").format(c.getTime());
+	}
+
+	static String weekday(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new BaseDataHelper().getWeekDayNameGerman(c.get(Calendar.DAY_OF_WEEK) - 1);
+	}
+
+	static List<String> rows(ListAdapter adapter) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Item_2 item = (Item_2) adapter.getItem(i);
+			rows.add(item.isSection() ? "# " + ((SectionItem) item).getTitle() : ((EntryItem) item).title);
+		}
+		return rows;
+	}
+
+	static Activity typedList(String category) {
+		return Robolectric.buildActivity(EventTypedList.class, new Intent().putExtra("PRIMARY", category).putExtra("TEXT", "")).setup().get();
+	}
+
+	@Test
+	public void eventCategoriesAndCinemaOpenTheirEventLists() throws Exception {
+		Activity events = Robolectric.buildActivity(EventView.class).setup().get();
+		ListView list = listWithRows(events.getWindow().getDecorView(), R.id.dataTable);
+		assertEquals("[Kino, Konzerte, Theater]", rows(list.getAdapter()).toString());
+		assertEquals("Veranstaltungen", ((TextView) events.findViewById(R.id.title)).getText().toString());
+		list.getAdapter().getView(1, null, list).performClick();
+		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(events).getNextStartedActivity()).setup().get();
+		Intent concerts = shadowOf(router).getNextStartedActivity();
+		assertEquals(EventTypedList.class.getName(), concerts.getComponent().getClassName());
+		assertEquals("170", concerts.getStringExtra("PRIMARY"));
+
+		Activity cinema = Robolectric.buildActivity(CinemaView.class).setup().get();
+		Intent program = shadowOf(cinema).getNextStartedActivity();
+		assertEquals(EventTypedList.class.getName(), program.getComponent().getClassName());
+		assertEquals("165", program.getStringExtra("PRIMARY"));
+		assertTrue(cinema.isFinishing());
+	}
+
+	@Test
+	public void eventListHasDateHeadersAndRowOpensEventDetail() throws Exception {
+		Activity cinema = typedList("165");
+		ListView list = listWithRows(cinema.getWindow().getDecorView(), R.id.dataTable);
+		assertEquals("[# Heute, " + day(0) + ", Nachmittagsvorstellung, Der Film am Abend, # Morgen, " + day(1) + ", Filmklassiker, # "
+				+ weekday(3) + ", " + day(3) + ", Sneak Preview]", rows(list.getAdapter()).toString());
+		assertEquals("Kino", ((TextView) cinema.findViewById(R.id.title)).getText().toString());
+		list.getAdapter().getView(2, null, list).performClick();
+		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(cinema).getNextStartedActivity()).setup().get();
+		Intent detail = shadowOf(router).getNextStartedActivity();
+		assertEquals(EventDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("100", detail.getStringExtra("PRIMARY"));
+		assertEquals("Der Film am Abend", detail.getStringExtra("TEXT"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPagesUntilAnEmptyOne() throws Exception {
+		Activity theatre = typedList("171");
+		ListView list = listWithRows(theatre.getWindow().getDecorView(), R.id.dataTable);
+		List<String> first = rows(list.getAdapter());
+		assertEquals(23, first.size());
+		assertEquals("# " + weekday(4) + ", " + day(4), first.get(16));
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() > 23);
+		List<String> all = rows(list.getAdapter());
+		assertEquals("[Vorstellung 21, Vorstellung 22, Vorstellung 23, Vorstellung 24]", all.subList(23, all.size()).toString());
+		scrollToEnd(list);
+		waitFor(() -> rows(list.getAdapter()).contains("Keine Daten vorhanden."));
+		assertEquals(28, list.getAdapter().getCount());
+		scrollToEnd(list);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(28, list.getAdapter().getCount());
+	}
+
+	/** Plays the user's scroll to the last rows. */
+	static void scrollToEnd(ListView list) throws Exception {
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		int total = list.getAdapter().getCount();
+		((AbsListView.OnScrollListener) listener.get(list)).onScroll(list, total - 5, 5, total);
+	}
+
+	@Test
+	public void calendarButtonReloadsTheListFromTheChosenDate() throws Exception {
+		Activity theatre = typedList("171");
+		listWithRows(theatre.getWindow().getDecorView(), R.id.dataTable);
+		View calendar = theatre.findViewById(R.id.calButton);
+		assertEquals(View.VISIBLE, calendar.getVisibility());
+		calendar.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar chosen = Calendar.getInstance();
+		chosen.add(Calendar.DATE, 2);
+		picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = (ListView) theatre.findViewById(R.id.dataTable);
+		waitFor(() -> rows(list.getAdapter()).get(0).equals("# " + weekday(2) + ", " + day(2)));
+		List<String> reloaded = rows(list.getAdapter());
+		assertEquals("Vorstellung 7", reloaded.get(1));
+		assertFalse(reloaded.contains("Vorstellung 1"));
+	}
+}
