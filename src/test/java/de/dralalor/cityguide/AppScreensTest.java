@@ -55,8 +55,7 @@ public class AppScreensTest extends StubServerTestBase {
 		EntryItem row = (EntryItem) list.getAdapter().getItem(0);
 		assertEquals("Der Film am Abend", row.title);
 		assertEquals("Nationaltheater", row.subtitle);
-		list.getAdapter().getView(0, null, list).performClick();
-		Intent routed = shadowOf(Robolectric.buildActivity(DetailView.class, shadowOf(view).getNextStartedActivity()).setup().get()).getNextStartedActivity();
+		Intent routed = tapRow(view, list, 0);
 		assertEquals(EventDetail.class.getName(), routed.getComponent().getClassName());
 		assertEquals("100", routed.getStringExtra("PRIMARY"));
 

@@ -66,9 +66,7 @@ public class EventScreensTest extends StubServerTestBase {
 		ListView list = listWithRows(events.getWindow().getDecorView(), R.id.dataTable);
 		assertEquals("[Kino, Konzerte, Theater]", rows(list.getAdapter()).toString());
 		assertEquals("Veranstaltungen", ((TextView) events.findViewById(R.id.title)).getText().toString());
-		list.getAdapter().getView(1, null, list).performClick();
-		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(events).getNextStartedActivity()).setup().get();
-		Intent concerts = shadowOf(router).getNextStartedActivity();
+		Intent concerts = tapRow(events, list, 1);
 		assertEquals(EventTypedList.class.getName(), concerts.getComponent().getClassName());
 		assertEquals("170", concerts.getStringExtra("PRIMARY"));
 
@@ -86,9 +84,7 @@ public class EventScreensTest extends StubServerTestBase {
 		assertEquals("[# Heute, " + day(0) + ", Nachmittagsvorstellung, Der Film am Abend, # Morgen, " + day(1) + ", Filmklassiker, # "
 				+ weekday(3) + ", " + day(3) + ", Sneak Preview]", rows(list.getAdapter()).toString());
 		assertEquals("Kino", ((TextView) cinema.findViewById(R.id.title)).getText().toString());
-		list.getAdapter().getView(2, null, list).performClick();
-		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(cinema).getNextStartedActivity()).setup().get();
-		Intent detail = shadowOf(router).getNextStartedActivity();
+		Intent detail = tapRow(cinema, list, 2);
 		assertEquals(EventDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("100", detail.getStringExtra("PRIMARY"));
 		assertEquals("Der Film am Abend", detail.getStringExtra("TEXT"));

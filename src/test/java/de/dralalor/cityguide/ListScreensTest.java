@@ -1,12 +1,9 @@
 package de.dralalor.cityguide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +31,7 @@ public class ListScreensTest extends StubServerTestBase {
 		assertEquals("Mode|Bücher|", titles(list));
 		assertEquals("Shopping", ((TextView) shopping.findViewById(R.id.title)).getText().toString());
 
-		View row = list.getAdapter().getView(0, null, list);
-		row.performClick();
-		Intent detail = shadowOf(shopping).getNextStartedActivity();
-		Activity router = Robolectric.buildActivity(DetailView.class, detail).setup().get();
-		Intent typed = shadowOf(router).getNextStartedActivity();
+		Intent typed = tapRow(shopping, list, 0);
 		assertEquals(LocationTypedList.class.getName(), typed.getComponent().getClassName());
 		assertEquals("10", typed.getStringExtra("PRIMARY"));
 	}

@@ -2,7 +2,6 @@ package de.dralalor.cityguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,9 +32,7 @@ public class LocationScreensTest extends StubServerTestBase {
 		EntryItem theatre = (EntryItem) list.getAdapter().getItem(1);
 		assertEquals("Nationaltheater", theatre.title);
 		assertFalse(theatre.isSpecial);
-		list.getAdapter().getView(1, null, list).performClick();
-		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(culture).getNextStartedActivity()).setup().get();
-		Intent detail = shadowOf(router).getNextStartedActivity();
+		Intent detail = tapRow(culture, list, 1);
 		assertEquals(LocationDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6", detail.getStringExtra("PRIMARY"));
 		assertEquals("true", detail.getStringExtra("SPECIAL"));

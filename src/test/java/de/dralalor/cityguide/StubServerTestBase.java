@@ -2,7 +2,9 @@ package de.dralalor.cityguide;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -53,6 +56,13 @@ public abstract class StubServerTestBase {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(fix);
+	}
+
+	/** Taps a row and lets DetailView route it; returns the screen that it starts. */
+	static Intent tapRow(Activity screen, ListView list, int position) {
+		list.getAdapter().getView(position, null, list).performClick();
+		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		return shadowOf(router).getNextStartedActivity();
 	}
 
 	static ListView listWithRows(View root, int id) throws InterruptedException {
