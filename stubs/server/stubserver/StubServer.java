@@ -14,10 +14,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -103,7 +101,7 @@ public class StubServer {
 	}
 
 	void soap(HttpExchange exchange) throws IOException {
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Matcher op = Pattern.compile("<(?:\\w+:)?Body[^>]*>\\s*<(?:\\w+:)?(\\w+)[^>]*?xmlns(?::\\w+)?=\"([^\"]*)\"").matcher(body);
 		if (!op.find()) {
 			send(exchange, 400, "text/plain", "no SOAP operation");
@@ -302,12 +300,6 @@ public class StubServer {
 				q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return q;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	void send(HttpExchange exchange, int status, String type, String body) throws IOException {
