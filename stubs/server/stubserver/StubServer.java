@@ -144,8 +144,13 @@ public class StubServer {
 			double lat = number(p.get("lat")), lng = number(p.get("lng"));
 			List<Map<String, String>> found = new ArrayList<>();
 			for (Map<String, String> l : locations.values()) {
-				if ((id == null || id.equals(l.get("Kategorie_ID")) || id.equals(l.get("Kategorie2_ID"))) && matches(l.get("LocationName"), p.get("search")))
-					found.add(location(l, lang, lat, lng));
+				if ((id == null || id.equals(l.get("Kategorie_ID")) || id.equals(l.get("Kategorie2_ID"))) && matches(l.get("LocationName"), p.get("search"))) {
+					Map<String, String> row = location(l, lang, lat, lng);
+					// listed for a category: each row carries that category's name
+					if (id != null)
+						row.put("Kategorie", categoryName(id, lang));
+					found.add(row);
+				}
 			}
 			if (lat != 0 || lng != 0)
 				found.sort(Comparator.comparingDouble(l -> distance(lat, lng, number(l.get("Latitude")), number(l.get("Longitude")))));
@@ -164,9 +169,9 @@ public class StubServer {
 					list.add(event(e, lang));
 			}
 			list.sort(Comparator.comparing((Map<String, String> e) -> e.get("Datum")).thenComparing(e -> e.get("Uhrzeit")));
-			// rows start to start + length, counted from 1
-			int start = Integer.parseInt(p.getOrDefault("start", "0")), length = Integer.parseInt(p.getOrDefault("length", "20"));
-			for (int i = Math.max(start, 1); i <= Math.min(start + length, list.size()); i++)
+			// length rows from row start on (start 0 as 1), counted from 1: 1-20, 21-40, 41-60
+			int start = Math.max(Integer.parseInt(p.getOrDefault("start", "0")), 1), length = Integer.parseInt(p.getOrDefault("length", "20"));
+			for (int i = start; i < start + length && i <= list.size(); i++)
 				row(sb, "Event", list.get(i - 1), EVENT_FIELDS);
 			return sb.toString();
 		case "getEventById":

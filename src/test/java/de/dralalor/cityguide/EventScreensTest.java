@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,15 +100,23 @@ public class EventScreensTest extends StubServerTestBase {
 		assertEquals("# " + weekday(4) + ", " + day(4), first.get(16));
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() > 23);
+		List<String> second = rows(list.getAdapter());
+		assertEquals("[Vorstellung 21, Vorstellung 22, Vorstellung 23, Vorstellung 24, # " + weekday(6) + ", " + day(6) + ", Vorstellung 25]",
+				second.subList(23, 29).toString());
+		assertEquals(44, second.size());
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() > 44);
 		List<String> all = rows(list.getAdapter());
-		assertEquals("[Vorstellung 21, Vorstellung 22, Vorstellung 23, Vorstellung 24]", all.subList(23, all.size()).toString());
+		// the short third page may already have started the next, empty one
+		assertEquals("[Vorstellung 41, Vorstellung 42]", all.subList(44, 46).toString());
+		assertEquals(all.size(), new HashSet<String>(all).size());
 		scrollToEnd(list);
 		waitFor(() -> rows(list.getAdapter()).contains("Keine Daten vorhanden."));
-		assertEquals(28, list.getAdapter().getCount());
+		assertEquals(47, list.getAdapter().getCount());
 		scrollToEnd(list);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(28, list.getAdapter().getCount());
+		assertEquals(47, list.getAdapter().getCount());
 	}
 
 	/** Plays the user's scroll to the last rows. */

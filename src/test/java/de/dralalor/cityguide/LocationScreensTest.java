@@ -41,11 +41,14 @@ public class LocationScreensTest extends StubServerTestBase {
 	@Test
 	public void placesListAsksForItsCategory() throws Exception {
 		Activity places = Robolectric.buildActivity(PlacesView.class).setup().get();
-		simulateFix(49.4840, 8.4757);
+		simulateFix(49.4858, 8.4609); // Jesuitenkirche
 		ListView list = listWithRows(places.getWindow().getDecorView(), R.id.dataTable);
-		assertEquals("Wasserturm", ((EntryItem) list.getAdapter().getItem(0)).title);
+		assertEquals("Jesuitenkirche", ((EntryItem) list.getAdapter().getItem(0)).title);
 		assertEquals("0,0 km", ((EntryItem) list.getAdapter().getItem(0)).distanz);
 		assertEquals(4, list.getAdapter().getCount());
+		// the last row, Kunsthalle, is culture listed through its second category
+		assertEquals("Kunsthalle", ((EntryItem) list.getAdapter().getItem(3)).title);
+		assertEquals("Sehenswürdigkeiten", ((TextView) places.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
