@@ -107,7 +107,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		 // true.
 		 if(checkPremium == null)
 			checkPremium = true;
-		// The one-argument constructor leaves _start at 0, so the first run loads rows 0 to 20.
+		// The one-argument constructor sets _start to 0, so the first run loads rows 0 to 20.
 		new HeavyWorker(getApplicationContext()).execute();
 	}
 
@@ -525,6 +525,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		private ProgressDialog progressDialog;
 
 		public HeavyWorker(Context context) {
+			_start = 0;
 			progressDialog = new ProgressDialog(AsyncSectionScrollDataActivity.this);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Daten werden geladen...");

@@ -130,7 +130,9 @@ public class EventScreensTest extends StubServerTestBase {
 	@Test
 	public void calendarButtonReloadsTheListFromTheChosenDate() throws Exception {
 		Activity theatre = typedList("171");
-		listWithRows(theatre.getWindow().getDecorView(), R.id.dataTable);
+		ListView list = listWithRows(theatre.getWindow().getDecorView(), R.id.dataTable);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() > 23);
 		View calendar = theatre.findViewById(R.id.calButton);
 		assertEquals(View.VISIBLE, calendar.getVisibility());
 		calendar.performClick();
@@ -139,10 +141,11 @@ public class EventScreensTest extends StubServerTestBase {
 		chosen.add(Calendar.DATE, 2);
 		picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ListView list = (ListView) theatre.findViewById(R.id.dataTable);
 		waitFor(() -> rows(list.getAdapter()).get(0).equals("# " + weekday(2) + ", " + day(2)));
 		List<String> reloaded = rows(list.getAdapter());
 		assertEquals("Vorstellung 7", reloaded.get(1));
+		assertEquals(23, reloaded.size());
 		assertFalse(reloaded.contains("Vorstellung 1"));
+		assertFalse(reloaded.contains("Keine Daten vorhanden."));
 	}
 }
