@@ -169,10 +169,10 @@ public class StubServer {
 					list.add(event(e, lang));
 			}
 			list.sort(Comparator.comparing((Map<String, String> e) -> e.get("Datum")).thenComparing(e -> e.get("Uhrzeit")));
-			// length rows from row start on (start 0 as 1), counted from 1: 1-20, 21-40, 41-60
-			int start = Math.max(Integer.parseInt(p.getOrDefault("start", "0")), 1), length = Integer.parseInt(p.getOrDefault("length", "20"));
-			for (int i = start; i < start + length && i <= list.size(); i++)
-				row(sb, "Event", list.get(i - 1), EVENT_FIELDS);
+			// length rows from row start on, counted from 0: 0-19, 20-39, 40-59
+			int start = Integer.parseInt(p.getOrDefault("start", "0")), length = Integer.parseInt(p.getOrDefault("length", "20"));
+			for (int i = start; i < start + length && i < list.size(); i++)
+				row(sb, "Event", list.get(i), EVENT_FIELDS);
 			return sb.toString();
 		case "getEventById":
 			Map<String, String> e = events.get(p.get("id"));
@@ -228,7 +228,7 @@ public class StubServer {
 		for (String f : new String[] { "LocationName", "Latitude", "Longitude" })
 			row.put(f, place.get(f));
 		row.put("Kategorie", categoryName(e.get("Kategorie_ID"), lang));
-		row.put("Datum", e.get("Datum") + "T00:00:00");
+		row.put("Datum", e.get("Datum") + "T" + e.get("Uhrzeit") + ":00");
 		return row;
 	}
 
@@ -240,11 +240,13 @@ public class StubServer {
 		sb.append('<').append(tag).append('>').append(fields(record, names)).append("</").append(tag).append('>');
 	}
 
-	/** Each field an element; an empty or missing value an empty element. */
+	/** Each field an element; an empty value an empty element, a field the record lacks none. */
 	static String fields(Map<String, String> record, String[] names) {
 		StringBuilder sb = new StringBuilder();
 		for (String n : names) {
-			String v = record.getOrDefault(n, "");
+			if (!record.containsKey(n))
+				continue;
+			String v = record.get(n);
 			if (v == null || v.isEmpty())
 				sb.append('<').append(n).append("/>");
 			else

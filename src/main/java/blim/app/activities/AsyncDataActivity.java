@@ -261,13 +261,19 @@ public class AsyncDataActivity  extends AbstractActivity {
                     if(tryParseLong(tempPI.getValue().toString()))
                         paramTypes[0] = long.class;
 
-                    // With no setter for the guessed type, a String setter is tried; if that is
-                    // missing too, the exception leaves this method and the whole load is dropped.
+                    // With no setter for the guessed type, an int value tries an Integer setter, then
+                    // a String setter is tried; if that is missing too, the exception leaves this
+                    // method and the whole load is dropped.
                     try {
                         m = c.getMethod(methodName, paramTypes);
                     } catch (NoSuchMethodException e) {
-                        paramTypes[0] = String.class;
-                        m = c.getMethod(methodName, paramTypes);
+                        paramTypes[0] = tryParseInt(tempPI.getValue().toString()) ? Integer.class : String.class;
+                        try {
+                            m = c.getMethod(methodName, paramTypes);
+                        } catch (NoSuchMethodException e2) {
+                            paramTypes[0] = String.class;
+                            m = c.getMethod(methodName, paramTypes);
+                        }
                     }
                     // Invoke the method!
                     try {
@@ -292,7 +298,7 @@ public class AsyncDataActivity  extends AbstractActivity {
                             o  = Long.parseLong(tempPI.getValue().toString());
 
                         if(tv[0] == Date.class)
-                            o =  Date.parse(tempPI.getValue().toString());
+                            o =  new Date(Date.parse(tempPI.getValue().toString()));
 
                         m.invoke(t, o);
 
@@ -420,8 +426,8 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }
 
                 // realSpecial keeps the server value, while isSpecial is cleared when checkPremium
-                // is false.
-                isSpecial = _isSpecial.toString().equalsIgnoreCase("true");
+                // is false. A missing value counts as not special.
+                isSpecial = String.valueOf(_isSpecial).equalsIgnoreCase("true");
 
                 Boolean realSpecial = isSpecial;
 

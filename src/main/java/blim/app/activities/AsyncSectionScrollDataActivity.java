@@ -81,6 +81,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 	boolean isRefreshing = false; //LazyLoading
 	protected int selection = 0;
 	public Date lastDate = null;//LazyLoading
+	String oldLetter = null;//LazyLoading
 	int last = 1;
 	protected int sectionCounter;
 	/**
@@ -115,6 +116,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 	public void getData() throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException
 	{
 		try {
+			oldLetter = null;
 			dataList = getDataAndParse(0,20);
 			nextStart = 20;
 		}
@@ -213,7 +215,6 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		Date tempDate = new Date();
 		Date d = null;
 		String letter = "";
-		String oldLetter = null;
 		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 		// Formatting to dd.MM.yyyy and parsing it back drops the time of day, so currentDate is
 		// today at midnight.
@@ -244,6 +245,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 						dtString = dtString.replace("T", " ");//Standardformat -> bessere Ablesbarkeit wenn T zu " "
 						d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.GERMANY).parse(dtString);//Umformatieren
 						dtString = df.format(d);
+						d = df.parse(dtString);//Nur der Tag zählt, die Uhrzeit fällt weg.
 						// A section header is only considered when the date differs from the
 						// previous row, so this relies on the service returning rows sorted by the
 						// section property.
@@ -328,13 +330,18 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 					
 					Method m = null;
 	                 try {
-	                	 // If the data class has no setter for the detected type, the String
-	                	 // setter is used; if that is missing too, the NoSuchMethodException
-	                	 // leaves getDataAndParse.
+	                	 // If the data class has no setter for the detected type, an int value
+	                	 // tries an Integer setter, then the String setter is used; if that is
+	                	 // missing too, the NoSuchMethodException leaves getDataAndParse.
 	                	 m = dataClass.getMethod(methodName, parameterCount);
 					} catch(NoSuchMethodException nsme) {
-						parameterCount[0] = String.class;
-	                	m = dataClass.getMethod(methodName, parameterCount);
+						parameterCount[0] = tryParseInt(tempPI.getValue().toString()) ? Integer.class : String.class;
+						try {
+							m = dataClass.getMethod(methodName, parameterCount);
+						} catch(NoSuchMethodException nsme2) {
+							parameterCount[0] = String.class;
+							m = dataClass.getMethod(methodName, parameterCount);
+						}
 					}
 					try {
 						Type[] parameters = m.getParameterTypes();	
@@ -350,7 +357,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 						if(parameters[0] == long.class)
 							o = Long.parseLong(tempPI.getValue().toString());
 						if(parameters[0] == Date.class)
-							o = Date.parse(tempPI.getValue().toString());
+							o = new Date(Date.parse(tempPI.getValue().toString()));
 						m.invoke(item, o);
 						 
 					} catch (IllegalAccessException e) {
@@ -472,9 +479,9 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 				// Every getter read above must exist on reflectionClass and return non-null,
-				// because title, subline, image, ID, type and isSpecial are dereferenced without a
-				// check.
-				Boolean isSpecial = rawIsSpecial.toString().equalsIgnoreCase("true");
+				// because title, subline, image, ID and type are dereferenced without a check. A
+				// missing isSpecial counts as not special.
+				Boolean isSpecial = String.valueOf(rawIsSpecial).equalsIgnoreCase("true");
 				// realSpecial keeps the service's flag, while isSpecial is cleared when premium
 				// filtering is off.
 				Boolean realSpecial = isSpecial;
@@ -510,10 +517,12 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		}
 		else//Keine Daten vorhanden.
 		{
-			// lastItemCount 0 stops further lazy loading; the placeholder entry uses id -1.
+			// lastItemCount 0 stops further lazy loading. Only the first page gets the placeholder
+			// entry with id -1; a later page adds nothing to the rows already shown.
 			lastItemCount = 0;
 			ArrayList<Item_2> items = new ArrayList<Item_2>();
-			items.add(new EntryItem("Keine Daten vorhanden.", "", "", -1, null, false,false, ""));		
+			if(start == 0)
+				items.add(new EntryItem("Keine Daten vorhanden.", "", "", -1, null, false,false, ""));		
 			return items;
 		}
 	}
@@ -551,10 +560,10 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				// After the first page, a request with nextStart 20 is sent as start 21 and length
+				// After the first page, a request with nextStart 20 is sent as start 20 and length
 				// 20.
 				if(_start > 0)
-					getData(_start+1,_end);
+					getData(_start,_end);
 				else
 					getData();
 			} catch (NoSuchMethodException e) {

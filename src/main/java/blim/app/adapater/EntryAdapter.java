@@ -45,6 +45,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
       this.context = context;
       this.items = items;
       vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      mGATracker = GoogleAnalyticsTracker.getInstance();
    }
 
     View currentView;
@@ -92,6 +93,8 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
   	                 v = vi.inflate(R.layout.list_item_entry_small, null);
   	              }
               }
+              // the touch listeners keep this row's kind, not the kind of the row drawn last
+              final String special = specialTemp;
               
               // findViewById returns null when a layout lacks the id, so these views are checked
               // before use.
@@ -183,7 +186,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
 							
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							return globalTouch(rowView, event, title, subtitle, distanz, specialTemp);						
+							return globalTouch(rowView, event, title, subtitle, distanz, special);						
 						}
 					  });
 	              }
@@ -201,7 +204,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
 							
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							return globalTouch(rowView, event, title, subtitle, distanz, specialTemp);						
+							return globalTouch(rowView, event, title, subtitle, distanz, special);						
 						}
 					  });
 	              }
@@ -219,7 +222,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
 							
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							return globalTouch(rowView, event, title, subtitle, distanz, specialTemp);						
+							return globalTouch(rowView, event, title, subtitle, distanz, special);						
 						}
 					  });
 	              }
@@ -230,7 +233,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						return globalTouch(rowView, event, title, subtitle, distanz, specialTemp);						
+						return globalTouch(rowView, event, title, subtitle, distanz, special);						
 					}
 				  });
            }
@@ -238,7 +241,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
         return v;
     }
     
-    // function that sets the colour of fonts to red on touch and to default on release (or special colours if special item)
+    // function that sets the colour of fonts to red on touch and to default on release or cancel (or special colours if special item)
     public boolean globalTouch(View v, MotionEvent event,TextView title,TextView subtitle,TextView distanz, String special){
 		title.getCurrentTextColor();
 		title.getCurrentTextColor();
@@ -255,7 +258,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
 				if(distanz != null) distanz.setTextColor(Color.parseColor("#c90000"));
 		    }
 		}
-		else if(event.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{       
 		    if(special.equals("special")){
 		    	if(title != null) title.setTextColor(Color.parseColor("#ffffff"));

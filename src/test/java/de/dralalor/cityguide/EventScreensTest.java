@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import blim.app.activities.AsyncSectionScrollDataActivity;
 import blim.app.datahelper.BaseDataHelper;
 import blim.app.item.EntryItem;
 import blim.app.item.Item_2;
@@ -110,13 +111,24 @@ public class EventScreensTest extends StubServerTestBase {
 		// the short third page may already have started the next, empty one
 		assertEquals("[Vorstellung 41, Vorstellung 42]", all.subList(44, 46).toString());
 		assertEquals(all.size(), new HashSet<String>(all).size());
+		// the empty page after them adds no row, and no later page is asked for
 		scrollToEnd(list);
-		waitFor(() -> rows(list.getAdapter()).contains("Keine Daten vorhanden."));
-		assertEquals(47, list.getAdapter().getCount());
+		waitFor(() -> paging(theatre, "lastItemCount").equals(0) && paging(theatre, "isRefreshing").equals(false));
+		assertEquals(all, rows(list.getAdapter()));
 		scrollToEnd(list);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(47, list.getAdapter().getCount());
+		assertEquals(46, list.getAdapter().getCount());
+	}
+
+	static Object paging(Activity list, String field) {
+		try {
+			Field f = AsyncSectionScrollDataActivity.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Plays the user's scroll to the last rows. */

@@ -60,6 +60,8 @@ public class LocationScreensTest extends StubServerTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Modehaus Engelhorn", ((EntryItem) list.getAdapter().getItem(0)).title);
 		assertEquals("O 5, 9-12", ((EntryItem) list.getAdapter().getItem(0)).subtitle);
+		// the boutique's row has no premium flag at all
+		assertFalse(((EntryItem) list.getAdapter().getItem(1)).isSpecial);
 		assertEquals("Mode", ((TextView) typed.findViewById(R.id.title)).getText().toString());
 	}
 }
