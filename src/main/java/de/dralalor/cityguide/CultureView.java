@@ -31,13 +31,13 @@ public class CultureView extends AsyncDataActivity implements IBaseActivity{
 	Typeface font;
 	TextView title;
 	LocationHelper locHelper;
-	String language;
+	String language = "";
 	private GoogleAnalyticsTracker mGATracker;
 	public double lat;
 	public double lng;
 	
 	private LocationControl locationControlTask;
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 
 	protected Location currentLocation;
 	

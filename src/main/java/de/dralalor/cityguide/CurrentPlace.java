@@ -48,7 +48,7 @@ public class CurrentPlace extends FragmentActivity {
     	String header = "";
     	boolean isCollapsed;
     	String language = "";
-    	private boolean hasLocation = false;
+    	private volatile boolean hasLocation = false;
     	
     	public double lat;
     	public double lng;
@@ -549,11 +549,10 @@ public class CurrentPlace extends FragmentActivity {
 		            if (this.dialog.isShowing()) {
 		                this.dialog.dismiss();}
 		            
-		            // When both exist, the last known fix from onCreate replaces the callback fix.
-		            // nlocation alone is never used, so without a callback fix the position is
-		            // 0,0.
-		            if (currentLocation != null && nlocation != null) {
-		            	currentLocation.set(nlocation);
+		            // The callback fix comes first; only without it the last known fix from onCreate is
+		            // used, and without either the position is 0,0.
+		            if (currentLocation == null && nlocation != null) {
+		            	currentLocation = nlocation;
 		            }
 		            
 		            if (currentLocation != null) {
@@ -564,8 +563,9 @@ public class CurrentPlace extends FragmentActivity {
 		        		lng = 0;
 		        	}
 		        	
-		            // Loading the points starts only here, after the location wait.
-		            if (getApplicationContext() != null) {
+		            // Loading the points starts only here, after the location wait, and not once the
+		            // user has left the screen.
+		            if (getApplicationContext() != null && !isFinishing()) {
 		            	new HeavyWorker(getApplicationContext()).execute();
 		            }
 		        }

@@ -34,7 +34,7 @@ public class EventTypedList extends AsyncSectionScrollDataActivity implements IB
 	
 	String id = "";
 	Typeface font;
-	String language;
+	String language = "";
 	String header = "";
 	TextView title = null;
 	private GoogleAnalyticsTracker mGATracker;

@@ -26,7 +26,7 @@ import org.ksoap2.serialization.PropertyInfo;
  */
 public class EventView extends AsyncDataActivity implements IBaseActivity {
 	
-	String language;
+	String language = "";
 	Typeface font;
 	TextView title;
 	private GoogleAnalyticsTracker mGATracker;
@@ -34,7 +34,7 @@ public class EventView extends AsyncDataActivity implements IBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		SOAP_ADDRESS = "http://services.citydata.example/EventServices.asmx";
 		SOAP_ACTION = "http://eventservice.example/getCategoriesByParent";
-		OPERATION_NAME = "getCategoriesByParent ";
+		OPERATION_NAME = "getCategoriesByParent";
 		WSDL_TARGET_NAMESPACE = "http://eventservice.example/";
 
 		BaseDataHelper helper = new BaseDataHelper();

@@ -30,7 +30,7 @@ public class FavoriteView extends AsyncDataActivity implements
 
 	private GoogleAnalyticsTracker mGATracker;
 	Typeface font;
-	String language;
+	String language = "";
 
 	// ############### CONFIG #################
 	@Override

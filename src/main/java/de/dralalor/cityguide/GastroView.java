@@ -39,7 +39,7 @@ public class GastroView extends AsyncDataActivity implements
 
 		SOAP_ADDRESS = "http://api.tourism-host.example/LocationServices.asmx";
 		SOAP_ACTION = "http://tourism-services.example/getCategoriesByParent";
-		OPERATION_NAME = "getCategoriesByParent ";
+		OPERATION_NAME = "getCategoriesByParent";
 		WSDL_TARGET_NAMESPACE = "http://tourism-services.example/";
 		final BaseDataHelper helper = new BaseDataHelper();
 

@@ -29,7 +29,7 @@ public class LocationTypedList extends AsyncDataActivity implements IBaseActivit
 	protected Location currentLocation;
 	
 	Typeface font;
-	String language;
+	String language = "";
 
 	public double lat;
 	public double lng;
@@ -40,7 +40,7 @@ public class LocationTypedList extends AsyncDataActivity implements IBaseActivit
 	String header = "";	
 	
 	private LocationControl locationControlTask;	
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	LocationHelper locHelper;
 	
     private GoogleAnalyticsTracker mGATracker;

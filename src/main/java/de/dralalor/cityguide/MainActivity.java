@@ -128,13 +128,13 @@ public class MainActivity extends Activity {
             shopping.setOnTouchListener(new OnTouchListener() {
  			    @Override
  			    public boolean onTouch(View v, MotionEvent event) {
- 			    	// ACTION_DOWN shows the highlighted drawable and ACTION_UP puts back the
- 			    	// normal one for the current language.
+ 			    	// ACTION_DOWN shows the highlighted drawable and ACTION_UP or ACTION_CANCEL
+ 			    	// puts back the normal one for the current language.
  			    	if (event.getAction() == MotionEvent.ACTION_DOWN) { 
  			    		if (language.equals("en")) shopping.setImageResource(R.drawable.high_shopping);
  			    		else                       shopping.setImageResource(R.drawable.high_shopping);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  			        	shopping.setImageResource(R.drawable.shopping);
  			    	}
  			    	// Returning false leaves the event unconsumed, so the button still gets the
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
  			    		if (language.equals("en")) gastro.setImageResource(R.drawable.high_gastro_en);
  			    		else                       gastro.setImageResource(R.drawable.high_gastro);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  			        	if (language.equals("en")) gastro.setImageResource(R.drawable.gastro_en);
  			    		else                       gastro.setImageResource(R.drawable.gastro); 
  			    	}
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
  			    		if (language.equals("en")) culture.setImageResource(R.drawable.high_kultur_en);
  			    		else                       culture.setImageResource(R.drawable.high_kultur);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  			    		if (language.equals("en")) culture.setImageResource(R.drawable.kultur_en);
  			    		else                       culture.setImageResource(R.drawable.kultur); 			    		 			    		
  			    	}
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
  			    		if (language.equals("en")) places.setImageResource(R.drawable.high_place_en);
  			    		else                       places.setImageResource(R.drawable.high_place);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  			    		if (language.equals("en")) places.setImageResource(R.drawable.place_en);
  			    		else                       places.setImageResource(R.drawable.place);
  			    	}
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
  			    		if (language.equals("en")) events.setImageResource(R.drawable.high_event);
  			    		else                       events.setImageResource(R.drawable.high_event);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  			    		if (language.equals("en")) events.setImageResource(R.drawable.event);
  			    		else                       events.setImageResource(R.drawable.event);
  			    	}
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
  			    		if (language.equals("en")) cinema.setImageResource(R.drawable.high_kino_en);
  			    		else                       cinema.setImageResource(R.drawable.high_kino);
  			    	}
- 			    	else if (event.getAction() == MotionEvent.ACTION_UP) {
+ 			    	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
  				    	if (language.equals("en")) cinema.setImageResource(R.drawable.kino_en);
  				    	else                       cinema.setImageResource(R.drawable.kino);	            		
  			    	}

@@ -3,7 +3,9 @@ package de.dralalor.cityguide;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -55,7 +57,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 		SOAP_ADDRESS = "http://soap.example/LocationServices.asmx";
 		SOAP_ACTION = "http://guide.example/getCategoriesByParent";
 		checkPremium = true;
-		OPERATION_NAME = "getCategoriesByParent ";
+		OPERATION_NAME = "getCategoriesByParent";
 		WSDL_TARGET_NAMESPACE = "http://guide.example/"; 
 		// getProperties reads this.language, so the language must be loaded above before this
 		// call.
@@ -225,6 +227,11 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	    }
 
 
+		// The counts are read on the main thread, as the detail screens do with their requests.
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
 	   populateParkhaus();
 
 	}
@@ -257,8 +264,8 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	    
 	    try {
     	    URL url = new URL(path);
-			// This distance is not reset for each line. A line whose key matches no entry in
-			// phnames keeps the previous line's distance, or 100000 if it is the first line.
+			// Set back for each line, so a line whose key matches no entry in phnames gets
+			// 100000.
 			Float entfernung = 100000.0f;
 			
         	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
@@ -273,6 +280,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	inputLine = br.readLine();
 				
 	        	while ((inputLine=br.readLine())!=null) {
+	        	      entfernung = 100000.0f;
 	        	      inputLine.replace("\"","");
 	        	      temp1 = inputLine.split(",");
 	        	      // strip the surrounding quotes
@@ -335,6 +343,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
         	    // fetched.
         	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
         	}
+        	httpURLConnection.disconnect();
     	} catch (MalformedURLException e) {
         	e.printStackTrace();
     		} catch (IOException e) {
@@ -401,6 +410,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	     	} else {
 	     	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
 	     	}
+	     	httpURLConnection.disconnect();
  	   } 
 	    catch (MalformedURLException e) {
         	e.printStackTrace();
@@ -468,6 +478,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	     	} else {
 	     	    Log.e("SAMES", "INCORRECT RETURN CODE: " + response);
 	     	}
+	     	httpURLConnection.disconnect();
  	   } 
 	    catch (MalformedURLException e) {
         	e.printStackTrace();

@@ -35,12 +35,12 @@ public class PlacesView extends AsyncDataActivity implements
 
 	TextView title;
 	Typeface font;
-	String language;
+	String language = "";
 	private LocationControl locationControlTask;
 	public double lat;
 	public double lng;
 	protected Location currentLocation;
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	LocationHelper locHelper;
 	private GoogleAnalyticsTracker mGATracker;
 

@@ -51,7 +51,7 @@ public class ShoppingView extends AsyncDataActivity implements
 		SOAP_ADDRESS = "http://webservice.example/LocationServices.asmx";
 		SOAP_ACTION = "http://guide-namespace.example/getCategoriesByParent";
 		checkPremium = true;
-		OPERATION_NAME = "getCategoriesByParent ";
+		OPERATION_NAME = "getCategoriesByParent";
 		WSDL_TARGET_NAMESPACE = "http://guide-namespace.example/";
 
 		this.properties = getProperties();

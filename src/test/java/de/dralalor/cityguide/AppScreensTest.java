@@ -1,12 +1,17 @@
 package de.dralalor.cityguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +21,6 @@ import blim.app.item.EntryItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,13 @@ public class AppScreensTest extends StubServerTestBase {
 	@Test
 	public void currentPlaceShowsAMarkerForEachLocationInTheUsersLanguage() throws Exception {
 		new BaseDataHelper().setLanguage(RuntimeEnvironment.getApplication(), "en");
+		// an hour old network fix elsewhere, then a fresh one at the Wasserturm
+		Location stale = new Location(LocationManager.NETWORK_PROVIDER);
+		stale.setLatitude(49.4921);
+		stale.setLongitude(8.4611);
+		stale.setTime(System.currentTimeMillis() - 3600000);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, stale);
 		CurrentPlace place = Robolectric.buildActivity(CurrentPlace.class).setup().get();
 		simulateFix(49.4840, 8.4757);
 		GoogleMap map = DetailScreensTest.map(place);
@@ -99,6 +110,18 @@ public class AppScreensTest extends StubServerTestBase {
 		Marker theatre = map.markers.get(6);
 		assertEquals("Nationaltheater", theatre.getTitle());
 		assertEquals("Culture", theatre.getSnippet());
+	}
+
+	@Test
+	public void leavingCurrentPlaceDuringThePositionWaitLoadsNoLocations() throws Exception {
+		CurrentPlace place = Robolectric.buildActivity(CurrentPlace.class).setup().get();
+		Dialog search = ShadowDialog.getLatestDialog();
+		place.findViewById(R.id.title).performClick();
+		assertTrue(place.isFinishing());
+		simulateFix(49.4840, 8.4757);
+		waitFor(() -> !search.isShowing());
+		assertSame(search, ShadowDialog.getLatestDialog());
+		assertEquals(0, DetailScreensTest.map(place).markers.size());
 	}
 
 	@Test
@@ -138,19 +161,13 @@ public class AppScreensTest extends StubServerTestBase {
 
 	@Test
 	public void listShowsPlaceholderWhenTheServiceCannotBeReached() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		unreachable(() -> {
 			Activity shopping = Robolectric.buildActivity(ShoppingView.class).setup().get();
 			ListView list = listWithRows(shopping.getWindow().getDecorView(), R.id.dataTable);
 			EntryItem row = (EntryItem) list.getAdapter().getItem(0);
 			assertEquals("Keine Daten vorhanden.", row.title);
 			assertEquals(-1, row.primaryKey);
 			assertEquals("Shopping", ((TextView) shopping.findViewById(R.id.title)).getText().toString());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -63,6 +64,23 @@ public abstract class StubServerTestBase {
 		list.getAdapter().getView(position, null, list).performClick();
 		Activity router = Robolectric.buildActivity(DetailView.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		return shadowOf(router).getNextStartedActivity();
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the proxy setting points at a port where nothing listens. */
+	static void unreachable(Step step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	static ListView listWithRows(View root, int id) throws InterruptedException {
