@@ -133,7 +133,7 @@ public class EventDetail extends FragmentActivity {
 	private LocationControl locationControlTask;
 
 	/** Ermittelte Koordinaten verfügbar: {@code TRUE} Ja: ansonsten {@code FALSE}  */
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	
 	/** Callback, der die ermittelte Location übernimmt */
 	public LocationHelper.LocationResult locationResult = new LocationHelper.LocationResult() {		
@@ -596,8 +596,8 @@ public class EventDetail extends FragmentActivity {
 				
 				Double minLat = Double.MAX_VALUE;
 				Double minLong =  Double.MAX_VALUE;
-				Double maxLat = Double.MIN_VALUE;
-				Double maxLong = Double.MIN_VALUE;
+				Double maxLat = -Double.MAX_VALUE;
+				Double maxLong = -Double.MAX_VALUE;
 				
 				// Builds the bounding box of all markers. Example: own position (48.1, 11.5) and
 				// event (48.2, 11.6) give southwest (48.1, 11.5) and northeast (48.2, 11.6).
@@ -643,9 +643,8 @@ public class EventDetail extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						// isCollapsed starts false, so the first click shows the route panel and
-						// hides the map; the next click shows the map. Both branches grow
-						// detailview by 195 px from its current height and shrink infoView to 10
-						// px.
+						// hides the map, growing detailview by 195 px; the next click shows the map
+						// and takes the 195 px back. Both branches shrink infoView to 10 px.
 						if (isCollapsed) {
 							try {
 				    			mGATracker.trackEvent("EventViewSwitch", "Switch", "route", -1);
@@ -657,7 +656,7 @@ public class EventDetail extends FragmentActivity {
 				        	routeSwitch.setVisibility(View.INVISIBLE);
 				        	route.setImageResource(R.drawable.route);
 				        	isCollapsed = false;
-				        	detailview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, detailview.getHeight() + 195));
+				        	detailview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, detailview.getHeight() - 195));
 							infoView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10));
 						} else {
 							mapView.getView().setVisibility(View.INVISIBLE);
@@ -817,6 +816,7 @@ public class EventDetail extends FragmentActivity {
 							}
 							try {
 								if (favoriteHelper.removeFavorite("Event", id, helper.getAppUserId(getBaseContext()))) {
+									isFavorite = false;
 									String titleAdded;
 									String information;
 
@@ -859,13 +859,12 @@ public class EventDetail extends FragmentActivity {
 									});
 									alert.show();
 								}
-								// Reached whenever removeFavorite returned, even with false; only
-								// an IOException skips it. The icon below changes in every case.
-								isFavorite = false;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							addFavorite.setImageResource(R.drawable.addfavorite);
+							// The icon changes only when the service confirmed the removal.
+							if (!isFavorite)
+								addFavorite.setImageResource(R.drawable.addfavorite);
 						} else {
 							try {
 								mGATracker.trackEvent("EventDetail", "AddFavorite", id, -1);
@@ -874,6 +873,7 @@ public class EventDetail extends FragmentActivity {
 							}
 							try {
 								if (favoriteHelper.addFavorite("Event", id, helper.getAppUserId(getBaseContext()))) {
+									isFavorite = true;
 									String titleAdded;
 									String information;
 									
@@ -916,13 +916,11 @@ public class EventDetail extends FragmentActivity {
 									});
 									alert.show();
 								}
-								// Reached whenever addFavorite returned, even with false; only an
-								// IOException skips it.
-								isFavorite = true;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							addFavorite.setImageResource(R.drawable.removefavorite);
+							if (isFavorite)
+								addFavorite.setImageResource(R.drawable.removefavorite);
 						}
 					}
 				});

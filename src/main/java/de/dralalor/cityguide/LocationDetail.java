@@ -612,7 +612,7 @@ public class LocationDetail extends FragmentActivity {
 					videoUrl = currentLocation
 							.getWeb();
 				}
-				if (videoUrl.indexOf("http://") == -1) {
+				if (videoUrl.indexOf("http://") == -1 && videoUrl.indexOf("https://") == -1) {
 					videoUrl = "http://" + videoUrl;
 				}
 				web.setTypeface(font);
@@ -632,80 +632,83 @@ public class LocationDetail extends FragmentActivity {
 
 				LinearLayout buttonView = (LinearLayout) findViewById(R.id.buttonview);
 
-				double mLat = Double.parseDouble(currentLocation
-						.getLatitude());
-				double mLng = Double.parseDouble(currentLocation
-						.getLongitude());
-				LatLng locationMarker = new LatLng(mLat, mLng);
-				final Marker locationMap = mMap.addMarker(new MarkerOptions()
-						.position(locationMarker)
-						.title(currentLocation.getLocationName())
-						.snippet(currentLocation.getLocationName())
-						.icon(BitmapDescriptorFactory
-								.fromResource(R.drawable.ziel)));
-				List<Marker> markers = new ArrayList<Marker>();
-				LatLng currentLoc = new LatLng(lat, lng);
-				// A latitude of 0.0 marks a missing fix, so the own-position marker is added only
-				// for a positive latitude.
-				if (currentLoc.latitude > 0) {
-					final Marker currentMap = mMap
-							.addMarker(new MarkerOptions()
-									.position(currentLoc)
-									.title("Aktueller Standort")
-									.snippet("Aktueller Standort")
-									.icon(BitmapDescriptorFactory
-											.fromResource(R.drawable.standort)));
-					markers.add(currentMap);
+				// Markers, camera and route line only when onCreate got a map.
+				if (mMap != null) {
+					double mLat = Double.parseDouble(currentLocation
+							.getLatitude());
+					double mLng = Double.parseDouble(currentLocation
+							.getLongitude());
+					LatLng locationMarker = new LatLng(mLat, mLng);
+					final Marker locationMap = mMap.addMarker(new MarkerOptions()
+							.position(locationMarker)
+							.title(currentLocation.getLocationName())
+							.snippet(currentLocation.getLocationName())
+							.icon(BitmapDescriptorFactory
+									.fromResource(R.drawable.ziel)));
+					List<Marker> markers = new ArrayList<Marker>();
+					LatLng currentLoc = new LatLng(lat, lng);
+					// A latitude of 0.0 marks a missing fix, so the own-position marker is added only
+					// for a positive latitude.
+					if (currentLoc.latitude > 0) {
+						final Marker currentMap = mMap
+								.addMarker(new MarkerOptions()
+										.position(currentLoc)
+										.title("Aktueller Standort")
+										.snippet("Aktueller Standort")
+										.icon(BitmapDescriptorFactory
+												.fromResource(R.drawable.standort)));
+						markers.add(currentMap);
+					}
+					// The destination marker is always added, so markers is never empty and the bounds
+					// move below always replaces the first camera position.
+					markers.add(locationMap);
+					// First centers on the device position at zoom 16. The bounds move further down
+					// overrides this view.
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+							currentLoc, 16.0f));
+
+					Double latMin = Double.MAX_VALUE;
+					Double lngMin = Double.MAX_VALUE;
+					Double latMax = -Double.MAX_VALUE;
+					Double lngMax = -Double.MAX_VALUE;
+					// Builds the bounding box of all markers. Example: (10.0, 20.0) and (10.5, 19.5)
+					// give southwest (10.0, 19.5) and northeast (10.5, 20.0).
+					for (int i = 0; i < markers.size(); i++) {
+						new LatLng(markers.get(i)
+								.getPosition().latitude, markers.get(i)
+								.getPosition().longitude);
+						latMin = Math.min(markers.get(i).getPosition().latitude,
+								latMin);
+						lngMin = Math
+								.min(markers.get(i).getPosition().longitude,
+										lngMin);
+						latMax = Math.max(markers.get(i).getPosition().latitude,
+								latMax);
+						lngMax = Math
+								.max(markers.get(i).getPosition().longitude,
+										lngMax);
+
+					}
+
+					if (markers.size() > 0) {
+						Display display = getWindowManager().getDefaultDisplay();
+						display.getWidth();
+						display.getHeight();
+
+						LatLng min = new LatLng(latMin, lngMin);
+						LatLng max = new LatLng(latMax, lngMax);
+
+						LatLngBounds bounds = new LatLngBounds(min, max);
+
+						// 50 is the padding in pixels kept between the outermost markers and the map
+						// edge.
+						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
+								50));
+
+					}
+
+					helper.addRouteOnMap(mMap, helper.polyLineString);
 				}
-				// The destination marker is always added, so markers is never empty and the bounds
-				// move below always replaces the first camera position.
-				markers.add(locationMap);
-				// First centers on the device position at zoom 16. The bounds move further down
-				// overrides this view.
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-						currentLoc, 16.0f));
-
-				Double latMin = Double.MAX_VALUE;
-				Double lngMin = Double.MAX_VALUE;
-				Double latMax = Double.MIN_VALUE;
-				Double lngMax = Double.MIN_VALUE;
-				// Builds the bounding box of all markers. Example: (10.0, 20.0) and (10.5, 19.5)
-				// give southwest (10.0, 19.5) and northeast (10.5, 20.0).
-				for (int i = 0; i < markers.size(); i++) {
-					new LatLng(markers.get(i)
-							.getPosition().latitude, markers.get(i)
-							.getPosition().longitude);
-					latMin = Math.min(markers.get(i).getPosition().latitude,
-							latMin);
-					lngMin = Math
-							.min(markers.get(i).getPosition().longitude,
-									lngMin);
-					latMax = Math.max(markers.get(i).getPosition().latitude,
-							latMax);
-					lngMax = Math
-							.max(markers.get(i).getPosition().longitude,
-									lngMax);
-
-				}
-
-				if (markers.size() > 0) {
-					Display display = getWindowManager().getDefaultDisplay();
-					display.getWidth();
-					display.getHeight();
-
-					LatLng min = new LatLng(latMin, lngMin);
-					LatLng max = new LatLng(latMax, lngMax);
-
-					LatLngBounds bounds = new LatLngBounds(min, max);
-
-					// 50 is the padding in pixels kept between the outermost markers and the map
-					// edge.
-					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
-							50));
-
-				}
-
-				helper.addRouteOnMap(mMap, helper.polyLineString);
 
 				final ImageView route = (ImageView) findViewById(R.id.route);
 				routeSwitch = (RelativeLayout) findViewById(R.id.routeSwitch);
@@ -715,9 +718,8 @@ public class LocationDetail extends FragmentActivity {
 					public void onClick(View v) {
 						
 						// isCollapsed picks the branch. Heights are pixels taken from the current
-						// layout: each click adds or subtracts 165 from detailview, e.g. 400
-						// becomes 565. infoView is set to 10 or 195, so repeated clicks accumulate
-						// on detailview.
+						// layout: a click that collapses adds 165 to detailview, e.g. 400 becomes
+						// 565, and the next click takes the 165 back. infoView is set to 10 or 195.
 						if (isCollapsed) {	
 							
 							if (special.equals("true")) {
@@ -750,7 +752,7 @@ public class LocationDetail extends FragmentActivity {
 							isCollapsed = false;
 							if(special.equals("true"))
 							{					
-								detailview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,detailview.getHeight()+165));
+								detailview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,detailview.getHeight()-165));
 								infoView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,10));
 							}
 							else
@@ -851,13 +853,15 @@ public class LocationDetail extends FragmentActivity {
 							} else {
 								wayToText.setText("Weg zu "+currentLocation.getLocationName()+" (zu Fuß)");
 							}			
-							if (progressDialog != null && progressDialog.isShowing()) {
-								progressDialog.dismiss();
-							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} finally {
+							// Closed also when the route could not be fetched.
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
 						}
 						
 							
@@ -900,13 +904,15 @@ public class LocationDetail extends FragmentActivity {
 							} else {
 								wayToText.setText("Weg zu "+currentLocation.getLocationName()+" (mit dem Auto)");
 							}			
-							if (progressDialog != null && progressDialog.isShowing()) {
-								progressDialog.dismiss();
-							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} finally {
+							// Closed also when the route could not be fetched.
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
 						}	
 						
 										
@@ -914,7 +920,7 @@ public class LocationDetail extends FragmentActivity {
 				});	
 				if (special.equals("true")) {
 					// The special layout starts expanded, overriding the true set at the top of
-					// loadLocation. The detail button sets it back to true after its first click.
+					// loadLocation. The detail button leaves it expanded too.
 					isCollapsed = false;
 					final ImageView detail = (ImageView) findViewById(R.id.detailButton);
 					if (language.equals("en")) {
@@ -961,11 +967,11 @@ public class LocationDetail extends FragmentActivity {
 							infoView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,195));							
 							if(isCollapsed)
 							{
-								// detailview shrinks by 130 only when a previous click left it
+								// detailview shrinks by 130 only when the route button left it
 								// collapsed; infoView is always reset to 195.
 								detailview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,detailview.getHeight()-130));
 							}
-							isCollapsed = true;
+							isCollapsed = false;
 						}
 					});
 
@@ -1004,9 +1010,8 @@ public class LocationDetail extends FragmentActivity {
 				img.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						CityGuideHelper helper = new CityGuideHelper();
-						// isFavorite flips whenever the add or remove call returns, whether it
-						// reported success or not. Only an IOException leaves it unchanged, while
-						// the icon is swapped in every case.
+						// isFavorite and the icon change only when the service reports that the add
+						// or remove succeeded.
 						if (isFavorite) {
 							try {
 								try {
@@ -1016,6 +1021,7 @@ public class LocationDetail extends FragmentActivity {
 								}
 								if (helper.removeFavorite(
 										"Location", id, LocationDetail.this.helper.getAppUserId(getBaseContext()))) {
+									isFavorite = false;
 									String headline = "";
 									String information = "";
 									if (language.equals("en")) {
@@ -1066,11 +1072,11 @@ public class LocationDetail extends FragmentActivity {
 									// show alert
 									alert.show();
 								}
-								isFavorite = false;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							img.setImageResource(R.drawable.addfavorite);
+							if (!isFavorite)
+								img.setImageResource(R.drawable.addfavorite);
 						} else {
 							try {
 								try {
@@ -1080,6 +1086,7 @@ public class LocationDetail extends FragmentActivity {
 								}
 								if (helper.addFavorite(
 										"Location", id, LocationDetail.this.helper.getAppUserId(getBaseContext()))) {
+									isFavorite = true;
 									String headline = "";
 									String information = "";
 									if (language.equals("en")) {
@@ -1130,11 +1137,11 @@ public class LocationDetail extends FragmentActivity {
 									// show alert
 									alert.show();
 								}
-								isFavorite = true;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							img.setImageResource(R.drawable.removefavorite);
+							if (isFavorite)
+								img.setImageResource(R.drawable.removefavorite);
 						}
 
 					}
@@ -1160,7 +1167,7 @@ public class LocationDetail extends FragmentActivity {
 		}
 	};
 	
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	
 	/**
 	 * Shows a cancelable GPS dialog while waiting for the first fix, then starts HeavyWorker with

@@ -1,11 +1,13 @@
 package de.dralalor.cityguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest extends StubServerTestBase {
@@ -74,6 +77,18 @@ public class DetailScreensTest extends StubServerTestBase {
 		event.findViewById(R.id.detailButton).performClick();
 		assertEquals(View.INVISIBLE, map.getVisibility());
 		assertEquals(R.drawable.karte, image(event, R.id.detailButton));
+
+		// the route button opens the route panel and gives its room back on the next tap
+		int panel = event.findViewById(R.id.detailview).getHeight();
+		assertEquals(panel + 195, tapAndLayout(event, R.id.route));
+		assertEquals(panel, tapAndLayout(event, R.id.route));
+	}
+
+	/** Taps a button and lets the screen lay out; returns the detail panel's height. */
+	static int tapAndLayout(Activity a, int button) {
+		a.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a.findViewById(R.id.detailview).getHeight();
 	}
 
 	@Test
@@ -100,6 +115,13 @@ public class DetailScreensTest extends StubServerTestBase {
 		assertEquals(ParkingOverview.class.getName(), parking.getComponent().getClassName());
 		assertEquals("49.4868", parking.getStringExtra("lat"));
 		assertEquals("8.4706", parking.getStringExtra("lng"));
+
+		// route and detail buttons, each tapped twice, leave the panel as it was
+		int panel = theatre.findViewById(R.id.detailview).getHeight();
+		assertEquals(panel + 165, tapAndLayout(theatre, R.id.route));
+		assertEquals(panel, tapAndLayout(theatre, R.id.route));
+		assertEquals(panel, tapAndLayout(theatre, R.id.detailButton));
+		assertEquals(panel, tapAndLayout(theatre, R.id.detailButton));
 	}
 
 	@Test
@@ -110,9 +132,12 @@ public class DetailScreensTest extends StubServerTestBase {
 		assertEquals("To the video", text(dobler, R.id.locationWeb));
 		assertEquals(R.drawable.anrufen_en, image(dobler, R.id.call));
 		dobler.findViewById(R.id.locationWeb).performClick();
-		assertEquals("http://video.example/dobler", shadowOf(dobler).getNextStartedActivity().getDataString());
+		assertEquals("https://video.example/dobler", shadowOf(dobler).getNextStartedActivity().getDataString());
 		dobler.findViewById(R.id.walking).performClick();
 		assertEquals("Way to Restaurant Dobler (walking)", text(dobler, R.id.wayToText));
 		assertTrue(page(dobler).contains("Walk to the <b>destination</b>"));
+		// a route that can't be fetched closes its waiting dialog
+		unreachable(() -> dobler.findViewById(R.id.driving).performClick());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
