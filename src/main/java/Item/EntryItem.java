@@ -3,7 +3,7 @@ package Item;
 /**
  * A list entry whose display fields are fixed at construction; it is never a section header.
  */
-public class EntryItem implements Item_2{
+public class EntryItem implements Item{
 
     public final String title;
     public final String subtitle;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import blim.app.adapater.EntryAdapter;
 import blim.app.item.EntryItem;
-import blim.app.item.Item_2;
+import blim.app.item.Item;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -55,7 +55,7 @@ public class AsyncDataActivity  extends AbstractActivity {
     public PropertyInfo[] properties;
 
     // Lists
-    ArrayList<Item_2> dataList = null;
+    ArrayList<Item> dataList = null;
 
     @Override
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -167,7 +167,7 @@ public class AsyncDataActivity  extends AbstractActivity {
         super.onResume();
     }
 
-    public ArrayList<Item_2> getDataAndParse()
+    public ArrayList<Item> getDataAndParse()
     throws ParseException, ClientProtocolException, IOException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException {
         // Parse XML in Objecte
         SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
@@ -212,7 +212,7 @@ public class AsyncDataActivity  extends AbstractActivity {
             e.printStackTrace();
         }
 
-        ArrayList<Item_2> items = new ArrayList<Item_2>();
+        ArrayList<Item> items = new ArrayList<Item>();
 
         if(result != null)
         {

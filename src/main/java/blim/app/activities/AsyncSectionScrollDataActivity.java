@@ -16,7 +16,7 @@ import android.widget.ListView;
 import blim.app.adapater.EntryAdapter;
 import blim.app.datahelper.BaseDataHelper;
 import blim.app.item.EntryItem;
-import blim.app.item.Item_2;
+import blim.app.item.Item;
 import blim.app.item.SectionItem;
 
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 	protected String SectionName = ""; //Für die Section nach der gefiltert werden soll.
 	protected String SectionType = null;
 	protected boolean showSection = true;
-	ArrayList<Item_2> dataList = null;
+	ArrayList<Item> dataList = null;
 	/**
 	 * first Start
 	 */
@@ -163,7 +163,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 	/**
 	 * Aufrufen des Webservices
 	 */
-	public ArrayList<Item_2> getDataAndParse (int start, int end) throws ParseException, ClientProtocolException, IOException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException
+	public ArrayList<Item> getDataAndParse (int start, int end) throws ParseException, ClientProtocolException, IOException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException
 	{
 	    SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE,OPERATION_NAME);
 		for (PropertyInfo info : properties) {//Properties zu Request hinzufügen.
@@ -229,7 +229,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 		// A response with at most one property is treated as having no data.
 		if(result != null && result.getPropertyCount() > 1 )//Abfrage ob eine Antwort überhaupt vorhanden ist.
 		{
-			ArrayList<Item_2> items = new ArrayList<Item_2>();
+			ArrayList<Item> items = new ArrayList<Item>();
 			
 			Class[] classes = new Class[result.getPropertyCount()];
 			for (int i =0; i<classes.length ;i++)
@@ -520,7 +520,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 			// lastItemCount 0 stops further lazy loading. Only the first page gets the placeholder
 			// entry with id -1; a later page adds nothing to the rows already shown.
 			lastItemCount = 0;
-			ArrayList<Item_2> items = new ArrayList<Item_2>();
+			ArrayList<Item> items = new ArrayList<Item>();
 			if(start == 0)
 				items.add(new EntryItem("Keine Daten vorhanden.", "", "", -1, null, false,false, ""));		
 			return items;

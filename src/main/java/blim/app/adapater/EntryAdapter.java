@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import blim.app.item.EntryItem;
-import blim.app.item.Item_2;
+import blim.app.item.Item;
 import blim.app.item.SectionItem;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
  * Adapter for a mixed list of section headers and entry rows; each row's layout is chosen from its
  * item, and headers get no click handling.
  */
-public class EntryAdapter extends ArrayAdapter<Item_2>{
+public class EntryAdapter extends ArrayAdapter<Item>{
 
-   private ArrayList<Item_2> items;
+   private ArrayList<Item> items;
    private LayoutInflater vi;
    private Context context;
    private GoogleAnalyticsTracker mGATracker;
@@ -40,7 +40,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
    /**
     * The layout resource id is 0 because getView inflates its own layouts for every row.
     */
-   public EntryAdapter(Context context,ArrayList<Item_2> items) {
+   public EntryAdapter(Context context,ArrayList<Item> items) {
       super(context, 0,items); 
       this.context = context;
       this.items = items;
@@ -56,7 +56,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
         currentView = v;
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/KvMd____.ttf");
         
-        final Item_2 i = items.get(position);
+        final Item i = items.get(position);
         if (i != null) {
            if(i.isSection()){
               SectionItem si = (SectionItem)i;
@@ -73,7 +73,7 @@ public class EntryAdapter extends ArrayAdapter<Item_2>{
            }
            
            else{     
-              // Any item that is not a section is cast to EntryItem, so other Item_2 types throw
+              // Any item that is not a section is cast to EntryItem, so other Item types throw
               // ClassCastException here.
               final EntryItem ei = (EntryItem)i;
               

@@ -3,7 +3,7 @@ package blim.app.item;
 /**
  * Immutable row data. The distanz varargs make the distance optional.
  */
-public class EntryItem implements Item_2{ 
+public class EntryItem implements Item{ 
     public final String title; 
     public final String subtitle;
     public final String imageUrl;

@@ -3,7 +3,7 @@ package blim.app.item;
 /**
  * Header row of a sectioned list (a date or a first letter); EntryAdapter shows its title.
  */
-public class SectionItem implements Item_2 {
+public class SectionItem implements Item {
 	private final String title;
 
 	public SectionItem(String title) {

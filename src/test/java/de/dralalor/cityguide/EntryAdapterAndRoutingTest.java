@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import blim.app.adapater.EntryAdapter;
 import blim.app.item.EntryItem;
-import blim.app.item.Item_2;
+import blim.app.item.Item;
 import blim.app.item.SectionItem;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class EntryAdapterAndRoutingTest {
 	@Test
 	public void rowKindFollowsTheItemAndTouchColoursFollowTheKind() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ArrayList<Item_2> items = new ArrayList<Item_2>(Arrays.asList(new SectionItem("Heute, 16.12.2026"),
+		ArrayList<Item> items = new ArrayList<Item>(Arrays.asList(new SectionItem("Heute, 16.12.2026"),
 				new EntryItem("Premium", "Straße 1", "", 1, "Location", true, true, "0,3 km"),
 				new EntryItem("Normal", "Straße 2", "", 2, "Location", false, false, "1,2 km"),
 				new EntryItem("Klein", "", "", 3, "CategoryLocation", false, false)));

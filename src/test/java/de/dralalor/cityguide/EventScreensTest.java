@@ -18,7 +18,7 @@ import android.widget.TextView;
 import blim.app.activities.AsyncSectionScrollDataActivity;
 import blim.app.datahelper.BaseDataHelper;
 import blim.app.item.EntryItem;
-import blim.app.item.Item_2;
+import blim.app.item.Item;
 import blim.app.item.SectionItem;
 
 import java.lang.reflect.Field;
@@ -52,7 +52,7 @@ public class EventScreensTest extends StubServerTestBase {
 	static List<String> rows(ListAdapter adapter) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			Item_2 item = (Item_2) adapter.getItem(i);
+			Item item = (Item) adapter.getItem(i);
 			rows.add(item.isSection() ? "# " + ((SectionItem) item).getTitle() : ((EntryItem) item).title);
 		}
 		return rows;

@@ -3,6 +3,6 @@ package Item;
 /**
  * isSection tells a section header from an ordinary entry; EntryItem always answers false.
  */
-public interface Item_2 {
+public interface Item {
     public boolean isSection();
 }
