@@ -227,9 +227,9 @@ public class AsyncDataActivity  extends AbstractActivity {
                 pii = (SoapObject) result.getProperty(i);
 
                 // Set Data
-                Object t = null;
+                Object item = null;
                 c = reflectionClass;
-                t = c.newInstance();
+                item = c.newInstance();
 
                 for(int j = 0; j < pii.getPropertyCount(); j++)
                 {
@@ -277,30 +277,30 @@ public class AsyncDataActivity  extends AbstractActivity {
                     }
                     // Invoke the method!
                     try {
-                        Type[] tv = m.getParameterTypes();
+                        Type[] parameters = m.getParameterTypes();
                         m.setAccessible(true);
 
                         // Converts the text to the parameter type of the setter actually found,
                         // which may differ from the guess.
-                        if(tv[0] == Boolean.class)
+                        if(parameters[0] == Boolean.class)
                             o  = Boolean.parseBoolean(tempPI.getValue().toString());
 
-                        if(tv[0] == String.class)
+                        if(parameters[0] == String.class)
                             o  = tempPI.getValue().toString();
 
-                        if(tv[0] == Integer.class)
+                        if(parameters[0] == Integer.class)
                             o  = Integer.parseInt(tempPI.getValue().toString());
 
-                        if(tv[0] == Double.class)
+                        if(parameters[0] == Double.class)
                             o  = Double.parseDouble(tempPI.getValue().toString().replace(",","."));
 
-                        if(tv[0] == long.class)
+                        if(parameters[0] == long.class)
                             o  = Long.parseLong(tempPI.getValue().toString());
 
-                        if(tv[0] == Date.class)
+                        if(parameters[0] == Date.class)
                             o =  new Date(Date.parse(tempPI.getValue().toString()));
 
-                        m.invoke(t, o);
+                        m.invoke(item, o);
 
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
@@ -318,11 +318,11 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object o = null;
+                Object title = null;
 
                 try {
                     mTitel.setAccessible(true);
-                    o = mTitel.invoke(t);
+                    title = mTitel.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -333,11 +333,11 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object o1 = null;
+                Object subline = null;
 
                 try {
                     mSubline.setAccessible(true);
-                    o1 = mSubline.invoke(t);
+                    subline = mSubline.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,11 +348,11 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object o2 = null;
+                Object image = null;
 
                 try {
                     mImage.setAccessible(true);
-                    o2 = mImage.invoke(t);
+                    image = mImage.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -363,11 +363,11 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object o3 = null;
+                Object idValue = null;
 
                 try {
                     mId.setAccessible(true);
-                    o3 = mId.invoke(t);
+                    idValue = mId.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -378,11 +378,11 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object o4 = null;
+                Object typeValue = null;
 
                 try {
-                    mId.setAccessible(true);
-                    o4 = mType.invoke(t);
+                    mType.setAccessible(true);
+                    typeValue = mType.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,20 +393,20 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object _addData = null;
+                Object rawAddData = null;
 
                 String addData = "";
 
                 try {
                     mAddData.setAccessible(true);
-                    _addData = mAddData.invoke(t);
+                    rawAddData = mAddData.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if(_addData != null && !_addData.toString().equals(""))
+                if(rawAddData != null && !rawAddData.toString().equals(""))
                 {
-                    addData = _addData.toString();
+                    addData = rawAddData.toString();
                 }
 
                 Method miSpecial = null;
@@ -415,19 +415,19 @@ public class AsyncDataActivity  extends AbstractActivity {
                 }catch (NoSuchMethodException e) {
                 }
 
-                Object _isSpecial = null;
+                Object rawIsSpecial = null;
                 Boolean isSpecial;
 
                 try {
                     miSpecial.setAccessible(true);
-                    _isSpecial = miSpecial.invoke(t);
+                    rawIsSpecial = miSpecial.invoke(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // realSpecial keeps the server value, while isSpecial is cleared when checkPremium
                 // is false. A missing value counts as not special.
-                isSpecial = String.valueOf(_isSpecial).equalsIgnoreCase("true");
+                isSpecial = String.valueOf(rawIsSpecial).equalsIgnoreCase("true");
 
                 Boolean realSpecial = isSpecial;
 
@@ -438,13 +438,13 @@ public class AsyncDataActivity  extends AbstractActivity {
                 {
                     // A row whose getters return null or whose ID is not an int is skipped, with
                     // only the message printed.
-                    items.add(new EntryItem(o.toString(),o1.toString(),o2.toString(),Integer.parseInt(o3.toString()), o4.toString(), isSpecial, realSpecial, addData));
+                    items.add(new EntryItem(title.toString(),subline.toString(),image.toString(),Integer.parseInt(idValue.toString()), typeValue.toString(), isSpecial, realSpecial, addData));
                 }
                 catch(Exception e){
                     System.out.println(e.getMessage());
                 }
                 // Holds the last row's object, handed to returningClass in onPostExecute.
-                temp = t;
+                temp = item;
             }
 
         } else {

@@ -309,21 +309,21 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 					PropertyInfo tempPI = new PropertyInfo();
 					pii.getPropertyInfo(p,tempPI);
 					String methodName = "set" + tempPI.getName();
-					Class<?>[] parameterCount = new Class[1];
-					parameterCount[0] = String.class;
+					Class<?>[] parameterTypes = new Class[1];
+					parameterTypes[0] = String.class;
 					Object o = tempPI.getValue().toString();
 					
 					if(tryParseDate(tempPI.getValue().toString()))
-							parameterCount[0] =Date.class;
+							parameterTypes[0] =Date.class;
 					if(tryParseInt(tempPI.getValue().toString()))
-						parameterCount[0] = Integer.class;
+						parameterTypes[0] = Integer.class;
 					// Later checks override earlier ones, so the last matching type wins: "42"
 					// passes the int, double and long tests and ends as long.class, while "3,5"
 					// only passes the double test after the comma becomes a dot.
 					if(tryParseDouble(tempPI.getValue().toString().replace(",", ".")))
-						parameterCount[0] = Double.class;
+						parameterTypes[0] = Double.class;
 					if(tryParseLong(tempPI.getValue().toString()))
-						parameterCount[0] = long.class;
+						parameterTypes[0] = long.class;
 					/**
 					 * Gibt es keinen passenden Setter, wird der String-Setter verwendet.
 					 */
@@ -333,14 +333,14 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 	                	 // If the data class has no setter for the detected type, an int value
 	                	 // tries an Integer setter, then the String setter is used; if that is
 	                	 // missing too, the NoSuchMethodException leaves getDataAndParse.
-	                	 m = dataClass.getMethod(methodName, parameterCount);
+	                	 m = dataClass.getMethod(methodName, parameterTypes);
 					} catch(NoSuchMethodException nsme) {
-						parameterCount[0] = tryParseInt(tempPI.getValue().toString()) ? Integer.class : String.class;
+						parameterTypes[0] = tryParseInt(tempPI.getValue().toString()) ? Integer.class : String.class;
 						try {
-							m = dataClass.getMethod(methodName, parameterCount);
+							m = dataClass.getMethod(methodName, parameterTypes);
 						} catch(NoSuchMethodException nsme2) {
-							parameterCount[0] = String.class;
-							m = dataClass.getMethod(methodName, parameterCount);
+							parameterTypes[0] = String.class;
+							m = dataClass.getMethod(methodName, parameterTypes);
 						}
 					}
 					try {
@@ -434,7 +434,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
                 }
                 Object typeValue = null;
 				try {
-					mId.setAccessible(true);
+					mType.setAccessible(true);
 					typeValue =  mType.invoke(item);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -550,7 +550,7 @@ public class EventDetail extends FragmentActivity {
 				// Uhrzeit...
 				TextView uhrzeit = (TextView) findViewById(R.id.eventUhrzeit);
 				uhrzeit.setTypeface(font);
-				String uhrzeitString = currentEvent.getUrhrzeit();
+				String uhrzeitString = currentEvent.getUhrzeit();
 				// The end time is appended only when it is non-empty and not "00:00". Example:
 				// start "18:00", end "20:00" gives "18:00 - 20:00"; end "00:00" shows "18:00".
 				if (!currentEvent.getUhrzeit_Ende().equals("") && !currentEvent.getUhrzeit_Ende().equals("00:00")) {

@@ -198,7 +198,7 @@ public class Event implements IAppBaseClass{
 	/**
 	 * Returns the raw value, without the "anyType{}" mapping that getUhrzeit_Ende applies.
 	 */
-	public String getUrhrzeit() {
+	public String getUhrzeit() {
 		return uhrzeit;
 	}
 	public void setUhrzeit(String uhrzeit) {

@@ -62,8 +62,8 @@ public class Favorite implements IAppBaseClass{
 	public String getBild() {
 		return this.bild;
 	}
-	public void setBild(String bnews){
-		this.bild = bnews;
+	public void setBild(String bild){
+		this.bild = bild;
 	}
 	private String bild;
 
