@@ -419,13 +419,13 @@ public class CurrentPlace extends FragmentActivity {
 	            		// fix arrived.
 	            		LatLng coordinateCurrent = new LatLng(lat, lng);
 						
-	            		Marker startPercCurrent = mMap.addMarker(new MarkerOptions()
+	            		Marker currentMarker = mMap.addMarker(new MarkerOptions()
 						    .position(coordinateCurrent)
 						    .title(header)
 						    .snippet(header)
 						    .icon(BitmapDescriptorFactory.fromResource(R.drawable.standort)));
 						
-						markers.add(startPercCurrent);
+						markers.add(currentMarker);
 	            		
 	            		
 	            		mMap.setMyLocationEnabled(false);

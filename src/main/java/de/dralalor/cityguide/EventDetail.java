@@ -568,7 +568,7 @@ public class EventDetail extends FragmentActivity {
 				double latLocation = Double.parseDouble(currentEvent.getLatitude());
 				double lngLocation = Double.parseDouble(currentEvent.getLongitude());
 				LatLng coordinateLocation = new LatLng(latLocation, lngLocation);
-				Marker startPerceLocation = mMap.addMarker(new MarkerOptions()
+				Marker locationMarker = mMap.addMarker(new MarkerOptions()
 		        .position(coordinateLocation)
 		        .title(currentEvent.getEventName())
 		        .snippet(currentEvent.getLocationName())
@@ -583,15 +583,15 @@ public class EventDetail extends FragmentActivity {
 				// Only a positive latitude counts as a known position. With the 0/0 fallback no
 				// own-position marker is added, and the bounds below cover the event alone.
 				if(coordinateCurrent.latitude > 0) {
-					Marker startPercCurrent = mMap.addMarker(new MarkerOptions()
+					Marker currentMarker = mMap.addMarker(new MarkerOptions()
 			        .position(coordinateCurrent)
 			        .title("Aktueller Standort")
 			        .snippet("Aktueller Standort")
 			        .icon(BitmapDescriptorFactory.fromResource(R.drawable.standort)));
-					markers.add(startPercCurrent);
+					markers.add(currentMarker);
 				}
 				
-				markers.add(startPerceLocation);
+				markers.add(locationMarker);
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinateCurrent, 16));
 				
 				Double minLat = Double.MAX_VALUE;
@@ -614,9 +614,9 @@ public class EventDetail extends FragmentActivity {
 					Display display = getWindowManager().getDefaultDisplay();
 					int width = display.getWidth();
 					int height = display.getHeight();
-					LatLng coordinate1 = new LatLng(minLat, minLong); //Southwest
-					LatLng coordinate2 = new LatLng(maxLat, maxLong); //Northeast
-					LatLngBounds bounds = new LatLngBounds(coordinate1, coordinate2);
+					LatLng southwest = new LatLng(minLat, minLong);
+					LatLng northeast = new LatLng(maxLat, maxLong);
+					LatLngBounds bounds = new LatLngBounds(southwest, northeast);
 					// The bounds are applied with 50 px padding, so markers at the box edges stay
 					// clear of the map border.
 					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
@@ -940,19 +940,19 @@ public class EventDetail extends FragmentActivity {
 	 * @return {@code PropertyInfo[]} - Arrays mit den Properties.
 	 */
 	public PropertyInfo[] getDetailProperties() {
-		PropertyInfo p1 = new PropertyInfo();
+		PropertyInfo property = new PropertyInfo();
 		PropertyInfo[] properties = new PropertyInfo[2];
 		// id must be a decimal integer string. Without intent extras it stays "", and parseInt
 		// then throws NumberFormatException, which doInBackground does not catch.
-		p1.setValue(Integer.parseInt(id));
-		p1.setType(Integer.class);
-		p1.setName("id");
-		properties[0] = p1;
-		p1 = new PropertyInfo();
-		p1.setName("language");
-		p1.setValue(language);
-		p1.setType(String.class);
-		properties[1] = p1;
+		property.setValue(Integer.parseInt(id));
+		property.setType(Integer.class);
+		property.setName("id");
+		properties[0] = property;
+		property = new PropertyInfo();
+		property.setName("language");
+		property.setValue(language);
+		property.setType(String.class);
+		properties[1] = property;
 		return properties;
 	}
 	
@@ -1023,7 +1023,7 @@ public class EventDetail extends FragmentActivity {
          * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
          */
         @Override
-        protected void onPostExecute(Void file_url) {
+        protected void onPostExecute(Void unused) {
             // The user may already have closed the dialog.
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -241,12 +241,12 @@ public class EventTypedList extends AsyncSectionScrollDataActivity implements IB
 	        
 	        // Calendar months start at 0, so selectedMonth 2 becomes "03" and 11 becomes "12". The
 	        // day is not padded, so day 5 stays "5".
-	        int temp = this.month +1;
-	        String tempMonth = "" + temp;
-	        if(temp < 10)
-	        	tempMonth = "0"+temp;
+	        int monthOfYear = this.month +1;
+	        String monthText = "" + monthOfYear;
+	        if(monthOfYear < 10)
+	        	monthText = "0"+monthOfYear;
 	        	
-	        dateTimeVon = String.valueOf(year) + "-" + tempMonth + "-" + day;
+	        dateTimeVon = String.valueOf(year) + "-" + monthText + "-" + day;
 	        // Paging state is reset and properties are rebuilt only after dateTimeVon is set. The
 	        // new request then starts at the first section with the chosen date.
 	        lastDate = null;

@@ -120,12 +120,12 @@ public class FavoriteView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
 				// CLEAR_TOP finishes the activities above an existing MainActivity instead of
 				// stacking a second copy on top.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 
@@ -143,13 +143,13 @@ public class FavoriteView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						FavoriteView.class);
 				// Unlike the other toolbar targets, this uses NEW_TASK rather than CLEAR_TOP, so
 				// the activities behind it stay in place. From this screen it opens another
 				// FavoriteView.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
@@ -204,10 +204,10 @@ public class FavoriteView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						CurrentPlace.class);
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -223,10 +223,10 @@ public class FavoriteView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Imprint.class);
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 

@@ -113,12 +113,12 @@ public class GastroView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
 				// CLEAR_TOP returns to an existing MainActivity and finishes the activities above
 				// it.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 
@@ -136,12 +136,12 @@ public class GastroView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						FavoriteView.class);
 				// NEW_TASK here, unlike the other toolbar targets, so the activities behind are
 				// kept.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
@@ -197,10 +197,10 @@ public class GastroView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						CurrentPlace.class);
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -216,10 +216,10 @@ public class GastroView extends AsyncDataActivity implements
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Imprint.class);
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 		// Only the icons depend on the language here. The title text is set in getObject.

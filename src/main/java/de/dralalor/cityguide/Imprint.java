@@ -114,11 +114,11 @@ public class Imprint extends Activity {
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
 				// CLEAR_TOP finishes the screens above an existing MainActivity.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 
@@ -136,11 +136,11 @@ public class Imprint extends Activity {
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						FavoriteView.class);
 				// NEW_TASK rather than CLEAR_TOP, so this screen stays behind the favorites list.
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
@@ -195,10 +195,10 @@ public class Imprint extends Activity {
 				} catch (Exception e) {
 
 				}
-				Intent intentLocation = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						CurrentPlace.class);
-				intentLocation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentLocation);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 

@@ -638,9 +638,9 @@ public class LocationDetail extends FragmentActivity {
 							.getLatitude());
 					double mLng = Double.parseDouble(currentLocation
 							.getLongitude());
-					LatLng locationMarker = new LatLng(mLat, mLng);
-					final Marker locationMap = mMap.addMarker(new MarkerOptions()
-							.position(locationMarker)
+					LatLng coordinateLocation = new LatLng(mLat, mLng);
+					final Marker locationMarker = mMap.addMarker(new MarkerOptions()
+							.position(coordinateLocation)
 							.title(currentLocation.getLocationName())
 							.snippet(currentLocation.getLocationName())
 							.icon(BitmapDescriptorFactory
@@ -650,18 +650,18 @@ public class LocationDetail extends FragmentActivity {
 					// A latitude of 0.0 marks a missing fix, so the own-position marker is added only
 					// for a positive latitude.
 					if (currentLoc.latitude > 0) {
-						final Marker currentMap = mMap
+						final Marker currentMarker = mMap
 								.addMarker(new MarkerOptions()
 										.position(currentLoc)
 										.title("Aktueller Standort")
 										.snippet("Aktueller Standort")
 										.icon(BitmapDescriptorFactory
 												.fromResource(R.drawable.standort)));
-						markers.add(currentMap);
+						markers.add(currentMarker);
 					}
 					// The destination marker is always added, so markers is never empty and the bounds
 					// move below always replaces the first camera position.
-					markers.add(locationMap);
+					markers.add(locationMarker);
 					// First centers on the device position at zoom 16. The bounds move further down
 					// overrides this view.
 					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(

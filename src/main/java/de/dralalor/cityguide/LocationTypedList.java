@@ -210,14 +210,14 @@ public class LocationTypedList extends AsyncDataActivity implements IBaseActivit
 		
 		
 		// Toolbar bindings
-		String s = "";
+		String sprache = "";
 		try {
-			s = dh.getLanguage(getBaseContext());
+			sprache = dh.getLanguage(getBaseContext());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If reading the language fails, s stays empty and the non-English icon set is shown.
-		if( s.equalsIgnoreCase("en") ) {
+		// If reading the language fails, sprache stays empty and the non-English icon set is shown.
+		if( sprache.equalsIgnoreCase("en") ) {
 			toolbarLanguage.setImageResource(R.drawable.icon_deutsch);
 			toolbarFavorite.setImageResource(R.drawable.icon_favoriten_en);
 			toolbarGeo.setImageResource(R.drawable.icon_standort_en);
@@ -246,8 +246,8 @@ public class LocationTypedList extends AsyncDataActivity implements IBaseActivit
 	public Object getObject() {
 		// Besides returning the object, this sets the title to its category.
 		if (super.getObject() != null) {
-			de.sydalix.cityguide.Classes.Location s = (de.sydalix.cityguide.Classes.Location) super.getObject();
-			title.setText(s.getKategorie());
+			de.sydalix.cityguide.Classes.Location current = (de.sydalix.cityguide.Classes.Location) super.getObject();
+			title.setText(current.getKategorie());
 		}
 
 		return super.getObject();
@@ -258,37 +258,37 @@ public class LocationTypedList extends AsyncDataActivity implements IBaseActivit
 		// Five parameters in this order: kategorie_id, search (always empty), language, lat, lng.
 		PropertyInfo[] info=new PropertyInfo[5];
 		
-		PropertyInfo pi1=new PropertyInfo();
-        pi1.setName("kategorie_id");
+		PropertyInfo propertyKategorie=new PropertyInfo();
+        propertyKategorie.setName("kategorie_id");
         // id must hold a decimal integer, otherwise parseInt throws NumberFormatException.
-        pi1.setValue(Integer.parseInt(id));
-        pi1.setType(Integer.class);  
-        info[0] = pi1;
+        propertyKategorie.setValue(Integer.parseInt(id));
+        propertyKategorie.setType(Integer.class);  
+        info[0] = propertyKategorie;
         
-        PropertyInfo pi2=new PropertyInfo();
-        pi2.setName("search");
-        pi2.setValue("");
-        pi2.setType(String.class);  
-        info[1] = pi2;
+        PropertyInfo propertySearch=new PropertyInfo();
+        propertySearch.setName("search");
+        propertySearch.setValue("");
+        propertySearch.setType(String.class);  
+        info[1] = propertySearch;
         
-        PropertyInfo pi3=new PropertyInfo();
-        pi3.setName("language");
-        pi3.setValue(language);
-        pi3.setType(String.class);  
-        info[2] = pi3;
+        PropertyInfo propertyLanguage=new PropertyInfo();
+        propertyLanguage.setName("language");
+        propertyLanguage.setValue(language);
+        propertyLanguage.setType(String.class);  
+        info[2] = propertyLanguage;
        
-        PropertyInfo pi4=new PropertyInfo();
-        pi4.setName("lat");
+        PropertyInfo propertyLat=new PropertyInfo();
+        propertyLat.setName("lat");
         // Coordinates go out as text, e.g. 52.52 becomes "52.52".
-        pi4.setValue(lat+"");        
-        pi4.setType(String.class);  
-        info[3] = pi4;
+        propertyLat.setValue(lat+"");        
+        propertyLat.setType(String.class);  
+        info[3] = propertyLat;
         
-        PropertyInfo pi5=new PropertyInfo();
-        pi5.setName("lng");
-        pi5.setValue(lng+"");
-        pi5.setType(String.class);  
-        info[4] = pi5;
+        PropertyInfo propertyLng=new PropertyInfo();
+        propertyLng.setName("lng");
+        propertyLng.setValue(lng+"");
+        propertyLng.setType(String.class);  
+        info[4] = propertyLng;
                
         return info;   
 	}	

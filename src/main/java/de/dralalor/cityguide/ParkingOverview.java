@@ -260,7 +260,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	    String[] phlongs = getResources().getStringArray(R.array.phlongs);
 
 	    String path = "http://www.parken-mannheim.de/spacecount.txt";
-	    String[] temp1;
+	    String[] spacecountFields;
 	    
 	    try {
     	    URL url = new URL(path);
@@ -282,24 +282,24 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	while ((inputLine=br.readLine())!=null) {
 	        	      entfernung = 100000.0f;
 	        	      inputLine.replace("\"","");
-	        	      temp1 = inputLine.split(",");
+	        	      spacecountFields = inputLine.split(",");
 	        	      // strip the surrounding quotes
-	        	      temp1[0] = temp1[0].substring(1,temp1[0].length()-1);
-	        	      temp1[1] = temp1[1].substring(1,temp1[1].length()-1);
+	        	      spacecountFields[0] = spacecountFields[0].substring(1,spacecountFields[0].length()-1);
+	        	      spacecountFields[1] = spacecountFields[1].substring(1,spacecountFields[1].length()-1);
 	        	      
 	        	      // With a check of > 0, a match at the start of the name is ignored. Only
 	        	      // names with text before the marker get the fixed spelling.
-	        	      if (temp1[1].indexOf(" 5 Rei") >0 )
-	        	    	  temp1[1] = "D 5 Rei\u00df-Museum";
+	        	      if (spacecountFields[1].indexOf(" 5 Rei") >0 )
+	        	    	  spacecountFields[1] = "D 5 Rei\u00df-Museum";
 	        	      
-	        	      if (temp1[1].indexOf(" 7 Fre") >0 ) 
-	        	    	  temp1[1] = "Q 7 Fre\u00dfgasse";
+	        	      if (spacecountFields[1].indexOf(" 7 Fre") >0 ) 
+	        	    	  spacecountFields[1] = "Q 7 Fre\u00dfgasse";
 
 	        	      // The phnames, phlats and phlongs arrays are read by the same index, so they
 	        	      // must stay the same length and order. If a key appears twice, the last
 	        	      // match wins.
 	        	      for (int i=0; i< phkeys.length; i++) {
-	      	    		if (phkeys[i].equals(temp1[0]) && dummylocation != null) {
+	      	    		if (phkeys[i].equals(spacecountFields[0]) && dummylocation != null) {
 	    	    			Location dummy = new Location("dummyprovider");
 	    	    			dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
 	    	    			dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
@@ -312,7 +312,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	      
 	        	      // Only garages with more than zero free spaces are listed. A non-numeric
 	        	      // count throws NumberFormatException, which is not caught here.
-	        	      if (Integer.parseInt(temp1[2].trim())>0)
+	        	      if (Integer.parseInt(spacecountFields[2].trim())>0)
 	        	      {
 	        	    	  BaseDataHelper helper = new BaseDataHelper();
 
@@ -324,18 +324,18 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	        	  
 	        	    	      // For example, " 42" becomes "42 free". The German label is used for
 	        	    	      // any language other than "en".
-	        	    	      temp1[2] = temp1[2].trim()+" free";
+	        	    	      spacecountFields[2] = spacecountFields[2].trim()+" free";
 	        	          }
 	        	          else
 	        	          {
-	        	        	  temp1[2] = temp1[2].trim()+" frei";
+	        	        	  spacecountFields[2] = spacecountFields[2].trim()+" frei";
 	        	          }
 	        	    	  
-		        	      ParkhausItem aaa = new ParkhausItem();
+		        	      ParkhausItem item = new ParkhausItem();
 		        	      // The arguments go in the order name (field 1), key (field 0), free
 		        	      // label, distance.
-		        	      aaa.Eintrag(temp1[1], temp1[0], temp1[2], entfernung);
-		        	      array_list.add(aaa);	        	    	  
+		        	      item.Eintrag(spacecountFields[1], spacecountFields[0], spacecountFields[2], entfernung);
+		        	      array_list.add(item);	        	    	  
 	        	      }
 	        	}
         	} else {
@@ -351,7 +351,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
     		} 
     
 	    // Nationaltheater
-	    String[] temp2;
+	    String[] ntFields;
 	    path = "http://www.parken-mannheim.de/nt_belegung";
 
 	    try {
@@ -372,16 +372,16 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 				
 	        	while ((inputLine=br.readLine())!=null) {
 	        	      inputLine.replace("\"","");
-	        	      temp2 = inputLine.split(",");
+	        	      ntFields = inputLine.split(",");
 	        	      // For this source only the third field is used. Key and name are fixed, but
 	        	      // each line must still have at least three comma-separated fields.
-	        	      temp2[0] = "NT";
-	        	      temp2[1] = "Nationaltheater";
+	        	      ntFields[0] = "NT";
+	        	      ntFields[1] = "Nationaltheater";
 	        
 					
 					for (int i=0; i< phkeys.length; i++) 
 					{
-						if (phkeys[i].equals(temp2[0]) && dummylocation != null) 
+						if (phkeys[i].equals(ntFields[0]) && dummylocation != null) 
 						{
 							Location dummy = new Location("dummyprovider");
 							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
@@ -390,21 +390,21 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 						}	        	    	  
 					}
 					
-	        	      if (Integer.parseInt(temp2[2].trim())>0)
+	        	      if (Integer.parseInt(ntFields[2].trim())>0)
 	        	      {
 	        	    	  BaseDataHelper helper = new BaseDataHelper();
 
 	        	          language = helper.getLanguage(getBaseContext());
 
 	        	          if (language.equals("en")) {
-	        	        	  temp2[2] = temp2[2].trim()+" free";
+	        	        	  ntFields[2] = ntFields[2].trim()+" free";
 	        	          }
 	        	          else
-	        	        	  temp2[2] = temp2[2].trim()+" frei";
+	        	        	  ntFields[2] = ntFields[2].trim()+" frei";
 	        	    	  
-		        	      ParkhausItem bbb = new ParkhausItem();
-		        	      bbb.Eintrag(temp2[1], temp2[0], temp2[2], entfernung);
-		        	      array_list.add(bbb);
+		        	      ParkhausItem item = new ParkhausItem();
+		        	      item.Eintrag(ntFields[1], ntFields[0], ntFields[2], entfernung);
+		        	      array_list.add(item);
 	        	      }
 	        	}
 	     	} else {
@@ -420,7 +420,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
     	} 
 	    
 	    // Wasserturm
-	    String[] temp3;
+	    String[] wtFields;
 	    path = "http://www.parken-mannheim.de/wt_belegung";
 
 	    try {
@@ -440,15 +440,15 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 				
 	        	while ((inputLine=br.readLine())!=null) {
 	        	      inputLine.replace("\"","");
-	        	      temp3 = inputLine.split(",");
+	        	      wtFields = inputLine.split(",");
 	        	      // As above, only the count field comes from the response. The key picks the
 	        	      // location from the resource arrays.
-	        	      temp3[0] = "WT";
-	        	      temp3[1] = "Wasserturm";
+	        	      wtFields[0] = "WT";
+	        	      wtFields[1] = "Wasserturm";
 					
 					for (int i=0; i< phkeys.length; i++) 
 					{
-						if (phkeys[i].equals(temp3[0]) && dummylocation != null) 
+						if (phkeys[i].equals(wtFields[0]) && dummylocation != null) 
 						{
 							Location dummy = new Location("dummyprovider");
 							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
@@ -457,21 +457,21 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 						}	        	    	  
 					}
 					
-	        	      if (Integer.parseInt(temp3[2].trim())>0)
+	        	      if (Integer.parseInt(wtFields[2].trim())>0)
 	        	      {
 	        	    	  BaseDataHelper helper = new BaseDataHelper();
 
 	        	          language = helper.getLanguage(getBaseContext());
 
 	        	          if (language.equals("en")) {
-	        	        	  temp3[2] = temp3[2].trim()+" free";
+	        	        	  wtFields[2] = wtFields[2].trim()+" free";
 	        	          }
 	        	          else
-	        	        	  temp3[2] = temp3[2].trim()+" frei";
+	        	        	  wtFields[2] = wtFields[2].trim()+" frei";
 	        	    	  
-		        	      ParkhausItem ccc = new ParkhausItem();
-		        	      ccc.Eintrag(temp3[1], temp3[0], temp3[2], entfernung);
-		        	      array_list.add(ccc);
+		        	      ParkhausItem item = new ParkhausItem();
+		        	      item.Eintrag(wtFields[1], wtFields[0], wtFields[2], entfernung);
+		        	      array_list.add(item);
 		        	      
 	        	      }
 	        	}
@@ -488,33 +488,33 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
     	} 
 	    
 	    //Sortieren
-	    int qq = 0;
-	    Float max = 100000.0f;
+	    int nearest = 0;
+	    Float nearestEntfernung = 100000.0f;
 	    
-	    Integer minimum = 0;
+	    Integer sorted = 0;
 	    // The size is captured once because array_list shrinks by one item on every pass.
 	    Integer arraysize = array_list.size();
 	    
 	    // This is a selection sort by ascending distance. Each pass moves the nearest remaining
 	    // item into array_list2. For example, 3.2, 0.8 and 1.5 come out as 0.8, 1.5, 3.2.
-	    for (minimum=0; minimum < arraysize; minimum++)
+	    for (sorted=0; sorted < arraysize; sorted++)
 	    {
-	    	qq=0;
-	    	max = 100000.0f;
+	    	nearest=0;
+	    	nearestEntfernung = 100000.0f;
 		    for (Integer y=0; y< array_list.size(); y++)
 		    {
 		    	// With <=, the last of several equal distances is picked. If every remaining
-		    	// distance is above 100000, qq stays 0 and the first remaining item is taken.
-		    	if (array_list.get(y).getEntfernung()<=max) {
-		    		max = array_list.get(y).getEntfernung();
-		    		qq = y;
+		    	// distance is above 100000, nearest stays 0 and the first remaining item is taken.
+		    	if (array_list.get(y).getEntfernung()<=nearestEntfernung) {
+		    		nearestEntfernung = array_list.get(y).getEntfernung();
+		    		nearest = y;
 		    	}
 		    }
 		    // A copy is added to array_list2 before the source item is removed from array_list.
-		    ParkhausItem ttt = new ParkhausItem();
-		    ttt.Eintrag(array_list.get(qq).phName, array_list.get(qq).phDesc, array_list.get(qq).freiePlaetze,array_list.get(qq).phEntfernung);
-		    array_list2.add(ttt);
-		    array_list.remove(array_list.get(qq));
+		    ParkhausItem nearestItem = new ParkhausItem();
+		    nearestItem.Eintrag(array_list.get(nearest).phName, array_list.get(nearest).phDesc, array_list.get(nearest).freiePlaetze,array_list.get(nearest).phEntfernung);
+		    array_list2.add(nearestItem);
+		    array_list.remove(array_list.get(nearest));
 	    }
 	    
 	    
@@ -548,18 +548,18 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 		// The order is fixed: index 0 is "id", index 1 is "language".
 		PropertyInfo _properties[] = new PropertyInfo[2];
 
-		PropertyInfo pi = new PropertyInfo();
-		PropertyInfo pi2 = new PropertyInfo();
+		PropertyInfo propertyId = new PropertyInfo();
+		PropertyInfo propertyLanguage = new PropertyInfo();
 		
-		pi.setName("id");      
-		pi.setValue(2);  
-		pi.setType(Integer.class); 
-		_properties[0] = pi;
+		propertyId.setName("id");      
+		propertyId.setValue(2);  
+		propertyId.setType(Integer.class); 
+		_properties[0] = propertyId;
 		
-		pi2.setName("language");      
-		pi2.setValue(this.language);  
-		pi2.setType(String.class); 
-		_properties[1] = pi2;
+		propertyLanguage.setName("language");      
+		propertyLanguage.setValue(this.language);  
+		propertyLanguage.setType(String.class); 
+		_properties[1] = propertyLanguage;
 		
 		
 		return _properties;

@@ -120,12 +120,12 @@ public class PlacesView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
 				// CLEAR_TOP closes the activities above an existing MainActivity in this task
 				// rather than piling a new one on top.
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -142,10 +142,10 @@ public class PlacesView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						FavoriteView.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
@@ -205,10 +205,10 @@ public class PlacesView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						CurrentPlace.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -225,10 +225,10 @@ public class PlacesView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Imprint.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 		});
@@ -353,36 +353,36 @@ public class PlacesView extends AsyncDataActivity implements
 		// Coordinates go as strings built from double concatenation, e.g. 52.52 becomes "52.52"
 		// and 0 becomes "0.0".
 		PropertyInfo[] _properties = new PropertyInfo[5];
-		PropertyInfo prop1 = new PropertyInfo();
-		prop1 = new PropertyInfo();
-		prop1.setName("kategorie_id");
-		prop1.setValue(157);
-		prop1.setType(Integer.class);
-		_properties[0] = prop1;
+		PropertyInfo propertyKategorie = new PropertyInfo();
+		propertyKategorie = new PropertyInfo();
+		propertyKategorie.setName("kategorie_id");
+		propertyKategorie.setValue(157);
+		propertyKategorie.setType(Integer.class);
+		_properties[0] = propertyKategorie;
 
-		PropertyInfo prop2 = new PropertyInfo();
-		prop2.setName("search");
-		prop2.setValue("");
-		prop2.setType(String.class);
-		_properties[1] = prop2;
+		PropertyInfo propertySearch = new PropertyInfo();
+		propertySearch.setName("search");
+		propertySearch.setValue("");
+		propertySearch.setType(String.class);
+		_properties[1] = propertySearch;
 
-		PropertyInfo prop3 = new PropertyInfo();
-		prop3.setName("language");
-		prop3.setValue(this.language);
-		prop3.setType(String.class);
-		_properties[2] = prop3;
+		PropertyInfo propertyLanguage = new PropertyInfo();
+		propertyLanguage.setName("language");
+		propertyLanguage.setValue(this.language);
+		propertyLanguage.setType(String.class);
+		_properties[2] = propertyLanguage;
 
-		PropertyInfo prop4 = new PropertyInfo();
-		prop4.setName("lat");
-		prop4.setValue(this.lat + "");
-		prop4.setType(String.class);
-		_properties[3] = prop4;
+		PropertyInfo propertyLat = new PropertyInfo();
+		propertyLat.setName("lat");
+		propertyLat.setValue(this.lat + "");
+		propertyLat.setType(String.class);
+		_properties[3] = propertyLat;
 
-		PropertyInfo prop5 = new PropertyInfo();
-		prop5.setName("lng");
-		prop5.setValue(this.lng + "");
-		prop5.setType(String.class);
-		_properties[4] = prop5;
+		PropertyInfo propertyLng = new PropertyInfo();
+		propertyLng.setName("lng");
+		propertyLng.setValue(this.lng + "");
+		propertyLng.setType(String.class);
+		_properties[4] = propertyLng;
 
 		return _properties;
 	}

@@ -115,10 +115,10 @@ public class ShoppingView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -135,11 +135,11 @@ public class ShoppingView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						FavoriteView.class);
 				// NEW_TASK here, unlike the CLEAR_TOP used by the other toolbar buttons.
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
@@ -199,10 +199,10 @@ public class ShoppingView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						CurrentPlace.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -219,10 +219,10 @@ public class ShoppingView extends AsyncDataActivity implements
 				}catch(Exception e){
 					
 				}
-				Intent rIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Imprint.class);
-				rIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(rIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 		});
@@ -261,18 +261,18 @@ public class ShoppingView extends AsyncDataActivity implements
 	public PropertyInfo[] getProperties() {
 		// Two parameters in this order: the fixed parent id and the language.
 		PropertyInfo[] _properties = new PropertyInfo[2];
-		PropertyInfo prop1 = new PropertyInfo();
-		prop1 = new PropertyInfo();
-		prop1.setName("id");
-		prop1.setValue(2);
-		prop1.setType(Integer.class);
-		_properties[0] = prop1;
+		PropertyInfo propertyId = new PropertyInfo();
+		propertyId = new PropertyInfo();
+		propertyId.setName("id");
+		propertyId.setValue(2);
+		propertyId.setType(Integer.class);
+		_properties[0] = propertyId;
 
-		PropertyInfo prop2 = new PropertyInfo();
-		prop2.setName("language");
-		prop2.setValue(this.language);
-		prop2.setType(String.class);
-		_properties[1] = prop2;
+		PropertyInfo propertyLanguage = new PropertyInfo();
+		propertyLanguage.setName("language");
+		propertyLanguage.setValue(this.language);
+		propertyLanguage.setType(String.class);
+		_properties[1] = propertyLanguage;
 
 		return _properties;
 	}
