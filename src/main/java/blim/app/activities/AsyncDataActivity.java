@@ -218,10 +218,7 @@ public class AsyncDataActivity  extends AbstractActivity {
         {
             Class c = null;
 
-            // The array is only used for its length, the number of result rows.
-            Class reflectedClass[] = new Class[result.getPropertyCount()];
-
-            for(int i = 0; i < reflectedClass.length; i++)
+            for(int i = 0; i < result.getPropertyCount(); i++)
             {
 
                 pii = (SoapObject) result.getProperty(i);
@@ -240,7 +237,7 @@ public class AsyncDataActivity  extends AbstractActivity {
                     String methodName = "set" + tempPI.getName();
                     Class[] paramTypes = new Class[1];
                     paramTypes[0] = String.class;
-                    Object o = (Object)tempPI.getValue().toString();
+                    Object o = tempPI.getValue().toString();
 
                     // Later checks override earlier ones. Boolean.parseBoolean never throws, so
                     // every value starts as Boolean; "42" ends as long, "3,5" as Double, and "abc"
@@ -449,7 +446,7 @@ public class AsyncDataActivity  extends AbstractActivity {
 
         } else {
             // With no response, the list holds one placeholder entry with key -1.
-            items.add(new EntryItem("Keine Daten vorhanden.","","",-1, null, Boolean.valueOf(false), Boolean.valueOf(false), ""));
+            items.add(new EntryItem("Keine Daten vorhanden.","","",-1, null, false, false, ""));
         }
 
         return items;

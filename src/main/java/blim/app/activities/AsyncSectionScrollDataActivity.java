@@ -212,27 +212,24 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 			e.printStackTrace();
 		}
 		Date oldDate = null;
-		Date tempDate = new Date();
 		Date d = null;
 		String letter = "";
 		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 		// Formatting to dd.MM.yyyy and parsing it back drops the time of day, so currentDate is
 		// today at midnight.
-		Date currentDate = new SimpleDateFormat("dd.MM.yyyy",Locale.GERMANY).parse(df.format(tempDate));
+		Date currentDate = new SimpleDateFormat("dd.MM.yyyy",Locale.GERMANY).parse(df.format(new Date()));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.setTime(currentDate);
 		tomorrow.add(Calendar.DATE, 1);
 		int processed = 0;
-		BaseDataHelper bsh = new BaseDataHelper();
-		String language = bsh.getLanguage(this.getBaseContext());
 		BaseDataHelper helper = new BaseDataHelper();
+		String language = helper.getLanguage(this.getBaseContext());
 		// A response with at most one property is treated as having no data.
 		if(result != null && result.getPropertyCount() > 1 )//Abfrage ob eine Antwort überhaupt vorhanden ist.
 		{
 			ArrayList<Item> items = new ArrayList<Item>();
 			
-			Class[] classes = new Class[result.getPropertyCount()];
-			for (int i =0; i<classes.length ;i++)
+			for (int i =0; i<result.getPropertyCount() ;i++)
 			{
 				processed++;
 				SoapObject pii = (SoapObject) result.getProperty(i);
@@ -499,7 +496,7 @@ public class AsyncSectionScrollDataActivity extends AbstractActivity {
 						oldDate = d;
 						// The last row's date becomes lastDate for the header check on the next
 						// page.
-						if(i == classes.length-1)//Der letzte Datensatz
+						if(i == result.getPropertyCount()-1)//Der letzte Datensatz
 							lastDate = d;
 					}
 					if(SectionType.equals("Letter"))//Für die Buchstaben-Sections

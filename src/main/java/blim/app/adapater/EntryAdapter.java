@@ -243,10 +243,6 @@ public class EntryAdapter extends ArrayAdapter<Item>{
     
     // function that sets the colour of fonts to red on touch and to default on release or cancel (or special colours if special item)
     public boolean globalTouch(View v, MotionEvent event,TextView title,TextView subtitle,TextView distanz, String special){
-		title.getCurrentTextColor();
-		title.getCurrentTextColor();
-		title.getCurrentTextColor();
-		
 		if(event.getAction() == MotionEvent.ACTION_DOWN){   
 		    if(special.equals("special")){
 		    	if(title != null) title.setTextColor(Color.parseColor("#000000"));

@@ -233,7 +233,6 @@ public class CultureView extends AsyncDataActivity implements IBaseActivity{
 	public PropertyInfo[] getProperties() {
 		PropertyInfo[] _properties = new PropertyInfo[5];
 		{
-			PropertyInfo property = new PropertyInfo();
 			PropertyInfo propertyKategorie = new PropertyInfo();
 			propertyKategorie.setName("kategorie_id");
 			propertyKategorie.setValue(147);

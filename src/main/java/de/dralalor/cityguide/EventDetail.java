@@ -17,7 +17,6 @@ import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -358,7 +357,6 @@ public class EventDetail extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		v.getMeasuredHeight();
 		if (expand) {
 			// Start height is 10 px when expanding and 195 px otherwise.
 			v.getLayoutParams().height = 10;
@@ -502,7 +500,7 @@ public class EventDetail extends FragmentActivity {
 				Date date = null;
 				// The 'T' between date and time becomes a space so the text matches the
 				// "yyyy-MM-dd hh:mm:ss" pattern. The display format is day.month.year.
-				String dtString = currentEvent.getDatum().toString().replace("T", " ");
+				String dtString = currentEvent.getDatum().replace("T", " ");
 				try {
 					date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.GERMANY).parse(dtString);
 				} catch (ParseException e) {
@@ -602,7 +600,6 @@ public class EventDetail extends FragmentActivity {
 				// Builds the bounding box of all markers. Example: own position (48.1, 11.5) and
 				// event (48.2, 11.6) give southwest (48.1, 11.5) and northeast (48.2, 11.6).
 				for (int i = 0; i < markers.size(); i++) {
-					LatLng location = new LatLng(markers.get(i).getPosition().latitude, markers.get(i).getPosition().longitude);
 					minLat = Math.min(markers.get(i).getPosition().latitude, minLat);
 					minLong =  Math.min(markers.get(i).getPosition().longitude, minLong);
 					maxLat = Math.max(markers.get(i).getPosition().latitude, maxLat);
@@ -611,9 +608,6 @@ public class EventDetail extends FragmentActivity {
 				// markers always holds at least the event marker, so this branch always runs and
 				// replaces the camera move to the current position above.
 				if(markers.size() > 0) {
-					Display display = getWindowManager().getDefaultDisplay();
-					int width = display.getWidth();
-					int height = display.getHeight();
 					LatLng southwest = new LatLng(minLat, minLong);
 					LatLng northeast = new LatLng(maxLat, maxLong);
 					LatLngBounds bounds = new LatLngBounds(southwest, northeast);
@@ -631,7 +625,6 @@ public class EventDetail extends FragmentActivity {
 				}else{
 					wayTo.setText("Weg zu " + currentEvent.getEventName() + " (zu Fuß)");
 				}
-				webView.getSettings();
 				webView.setBackgroundColor(Color.parseColor("#F4F4F4"));
                 // Draws helper.polyLineString and must stay after the getWayFromTo call above,
                 // which uses the same helper instance.
@@ -794,7 +787,7 @@ public class EventDetail extends FragmentActivity {
 				try {
 					// The favorite state is checked per app user id. On IOException isFavorite
 					// stays false and the icon keeps its layout default.
-					if (isFavoriteHelper.isFavorite("Event", id.toString(), helper.getAppUserId(getBaseContext()))) {
+					if (isFavoriteHelper.isFavorite("Event", id, helper.getAppUserId(getBaseContext()))) {
 						isFavorite = true;
 						addFavorite.setImageResource(R.drawable.removefavorite);
 					} else {

@@ -276,7 +276,6 @@ public class EventTypedList extends AsyncSectionScrollDataActivity implements IB
 				
 		PropertyInfo pi_temp = new PropertyInfo();
 		
-		pi_temp = new PropertyInfo();
 		pi_temp.setName("kategorie_id");
 		pi_temp.setValue(Integer.parseInt(id));
 		pi_temp.setType(Integer.class);

@@ -212,7 +212,6 @@ public class EventView extends AsyncDataActivity implements IBaseActivity {
 				
 		PropertyInfo pi_temp = new PropertyInfo();
 		
-		pi_temp = new PropertyInfo();
 		pi_temp.setName("id");
 		// The parent id is fixed here, so this screen always lists the same parent's categories.
 		pi_temp.setValue(163);

@@ -273,7 +273,6 @@ public class FavoriteView extends AsyncDataActivity implements
 	public PropertyInfo[] getProperties() throws IOException {
 		// The array length must match the number of parameters filled in below.
 		PropertyInfo listItems[] = new PropertyInfo[1];
-		PropertyInfo pi = new PropertyInfo();
 		PropertyInfo piItem = new PropertyInfo();
 		piItem.setName("appUserId");
 		BaseDataHelper helper = new BaseDataHelper();

@@ -260,7 +260,6 @@ public class GastroView extends AsyncDataActivity implements
 	public PropertyInfo[] getProperties() {
 		// Two parameters: the id, fixed at 3, and the current language.
 		PropertyInfo listItems[] = new PropertyInfo[2];
-		PropertyInfo piButton = new PropertyInfo();
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("id");
 		pi.setValue(3);

@@ -18,7 +18,6 @@ import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
-import android.view.Display;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.View.OnClickListener;
@@ -131,8 +130,8 @@ public class LocationDetail extends FragmentActivity {
 			setContentView(R.layout.detaillocation);
 		}
 
-		mapView = ((SupportMapFragment) getSupportFragmentManager()
-				.findFragmentById(R.id.map));
+		mapView = (SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.map);
 		// getMap can return null, so the map type is set only when a map is available.
 		mMap = mapView.getMap();
 		if (mMap != null) {
@@ -340,7 +339,6 @@ public class LocationDetail extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	    view.getMeasuredHeight();
 	   if(expand)
 	   {
 		   view.getLayoutParams().height = 10;
@@ -674,9 +672,6 @@ public class LocationDetail extends FragmentActivity {
 					// Builds the bounding box of all markers. Example: (10.0, 20.0) and (10.5, 19.5)
 					// give southwest (10.0, 19.5) and northeast (10.5, 20.0).
 					for (int i = 0; i < markers.size(); i++) {
-						new LatLng(markers.get(i)
-								.getPosition().latitude, markers.get(i)
-								.getPosition().longitude);
 						latMin = Math.min(markers.get(i).getPosition().latitude,
 								latMin);
 						lngMin = Math
@@ -691,10 +686,6 @@ public class LocationDetail extends FragmentActivity {
 					}
 
 					if (markers.size() > 0) {
-						Display display = getWindowManager().getDefaultDisplay();
-						display.getWidth();
-						display.getHeight();
-
 						LatLng min = new LatLng(latMin, lngMin);
 						LatLng max = new LatLng(latMax, lngMax);
 
@@ -712,7 +703,6 @@ public class LocationDetail extends FragmentActivity {
 
 				final ImageView route = (ImageView) findViewById(R.id.route);
 				routeSwitch = (RelativeLayout) findViewById(R.id.routeSwitch);
-				descriptionWeb.getSettings();
 				descriptionWeb.setBackgroundColor(Color.parseColor("#F4F4F4"));
 				route.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -994,7 +984,7 @@ public class LocationDetail extends FragmentActivity {
 
 				isFavorite = false;
 				try {
-					if (helper.isFavorite("Location", id.toString(),
+					if (helper.isFavorite("Location", id,
 									LocationDetail.this.helper
 											.getAppUserId(getBaseContext()))) {
 						isFavorite = true;

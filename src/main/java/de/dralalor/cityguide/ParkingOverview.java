@@ -281,7 +281,6 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 				
 	        	while ((inputLine=br.readLine())!=null) {
 	        	      entfernung = 100000.0f;
-	        	      inputLine.replace("\"","");
 	        	      spacecountFields = inputLine.split(",");
 	        	      // strip the surrounding quotes
 	        	      spacecountFields[0] = spacecountFields[0].substring(1,spacecountFields[0].length()-1);
@@ -301,8 +300,8 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	      for (int i=0; i< phkeys.length; i++) {
 	      	    		if (phkeys[i].equals(spacecountFields[0]) && dummylocation != null) {
 	    	    			Location dummy = new Location("dummyprovider");
-	    	    			dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
-	    	    			dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+	    	    			dummy.setLatitude(Double.parseDouble(phlats[i]));
+	    	    			dummy.setLongitude(Double.parseDouble(phlongs[i]));
 	    	    			// distanceTo returns metres, so dividing by 1000 gives km. For
 	    	    			// example, 2500 m becomes 2.5.
 	    	    			entfernung = (dummylocation.distanceTo(dummy)/1000);
@@ -371,7 +370,6 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	inputLine = br.readLine();
 				
 	        	while ((inputLine=br.readLine())!=null) {
-	        	      inputLine.replace("\"","");
 	        	      ntFields = inputLine.split(",");
 	        	      // For this source only the third field is used. Key and name are fixed, but
 	        	      // each line must still have at least three comma-separated fields.
@@ -384,8 +382,8 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 						if (phkeys[i].equals(ntFields[0]) && dummylocation != null) 
 						{
 							Location dummy = new Location("dummyprovider");
-							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
-							dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+							dummy.setLatitude(Double.parseDouble(phlats[i]));
+							dummy.setLongitude(Double.parseDouble(phlongs[i]));
 							entfernung = (dummylocation.distanceTo(dummy)/1000);
 						}	        	    	  
 					}
@@ -439,7 +437,6 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 	        	inputLine = br.readLine();
 				
 	        	while ((inputLine=br.readLine())!=null) {
-	        	      inputLine.replace("\"","");
 	        	      wtFields = inputLine.split(",");
 	        	      // As above, only the count field comes from the response. The key picks the
 	        	      // location from the resource arrays.
@@ -451,8 +448,8 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 						if (phkeys[i].equals(wtFields[0]) && dummylocation != null) 
 						{
 							Location dummy = new Location("dummyprovider");
-							dummy.setLatitude(Double.valueOf(Double.parseDouble(phlats[i])));
-							dummy.setLongitude(Double.valueOf(Double.parseDouble(phlongs[i])));
+							dummy.setLatitude(Double.parseDouble(phlats[i]));
+							dummy.setLongitude(Double.parseDouble(phlongs[i]));
 							entfernung = (dummylocation.distanceTo(dummy)/1000);
 						}	        	    	  
 					}

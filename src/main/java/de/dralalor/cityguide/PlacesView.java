@@ -78,7 +78,7 @@ public class PlacesView extends AsyncDataActivity implements
 		font = Typeface.createFromAsset(this.getAssets(),
 				"fonts/KvMd____.ttf");
 
-		this.title = ((TextView) findViewById(R.id.title));
+		this.title = (TextView) findViewById(R.id.title);
 		this.title.setTypeface(font);
 		this.title.setOnClickListener(new OnClickListener() {
 			@Override
@@ -340,7 +340,7 @@ public class PlacesView extends AsyncDataActivity implements
 	public Object getObject() {
 		// The title shows the kategorie of the current item. super.getObject() is called again for
 		// the return value.
-		de.sydalix.cityguide.Classes.Location current = ((de.sydalix.cityguide.Classes.Location) super.getObject());
+		de.sydalix.cityguide.Classes.Location current = (de.sydalix.cityguide.Classes.Location) super.getObject();
 		this.title.setText(current.getKategorie());
 
 		return super.getObject();
@@ -354,7 +354,6 @@ public class PlacesView extends AsyncDataActivity implements
 		// and 0 becomes "0.0".
 		PropertyInfo[] _properties = new PropertyInfo[5];
 		PropertyInfo propertyKategorie = new PropertyInfo();
-		propertyKategorie = new PropertyInfo();
 		propertyKategorie.setName("kategorie_id");
 		propertyKategorie.setValue(157);
 		propertyKategorie.setType(Integer.class);

@@ -68,7 +68,7 @@ public class ShoppingView extends AsyncDataActivity implements
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
 
-		this.title = ((TextView) findViewById(R.id.title));
+		this.title = (TextView) findViewById(R.id.title);
 		this.title.setTypeface(this.font);
 		// Placeholder until getObject replaces it with the parent category name.
 		this.title.setText("Shopping");
@@ -250,7 +250,7 @@ public class ShoppingView extends AsyncDataActivity implements
 
 	@Override
 	public Object getObject() {
-		CategoryLocation current = ((CategoryLocation) super.getObject());
+		CategoryLocation current = (CategoryLocation) super.getObject();
 		// The title keeps "Shopping" when there is no current item.
 		if (current != null)
 			this.title.setText(current.getParentName());
@@ -262,7 +262,6 @@ public class ShoppingView extends AsyncDataActivity implements
 		// Two parameters in this order: the fixed parent id and the language.
 		PropertyInfo[] _properties = new PropertyInfo[2];
 		PropertyInfo propertyId = new PropertyInfo();
-		propertyId = new PropertyInfo();
 		propertyId.setName("id");
 		propertyId.setValue(2);
 		propertyId.setType(Integer.class);
