@@ -64,7 +64,7 @@ import org.ksoap2.serialization.PropertyInfo;
  */
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class EventDetail extends FragmentActivity {
 	
 	/** ID des Events */
@@ -322,7 +322,7 @@ public class EventDetail extends FragmentActivity {
 			toolbarImpressum.setImageResource(R.drawable.icon_impressum);
 		}
 		
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    // Lifts every StrictMode thread check for this thread. onPostExecute and the click
 		    // listeners call the helper on this thread.
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

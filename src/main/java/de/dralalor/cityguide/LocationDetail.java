@@ -307,7 +307,7 @@ public class LocationDetail extends FragmentActivity {
 		// Permits disk and network access on the main thread on API levels above 9. The route,
 		// favorite and user-id helper calls in loadLocation and its click handlers run on the main
 		// thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

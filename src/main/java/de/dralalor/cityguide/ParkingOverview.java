@@ -228,7 +228,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
 
 
 		// The counts are read on the main thread, as the detail screens do with their requests.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -271,7 +271,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
         	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
         	int response = httpURLConnection.getResponseCode();
 
-        	if (response == 200) {
+        	if (response == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = httpURLConnection.getInputStream();
 	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
@@ -361,7 +361,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
         	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
         	int response = httpURLConnection.getResponseCode();
 
-        	if (response == 200) {
+        	if (response == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = httpURLConnection.getInputStream();
 	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
@@ -428,7 +428,7 @@ public class ParkingOverview extends AsyncDataActivity implements IBaseActivity{
         	HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
         	int response = httpURLConnection.getResponseCode();
 
-        	if (response == 200) {
+        	if (response == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = httpURLConnection.getInputStream();
 	        	BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
