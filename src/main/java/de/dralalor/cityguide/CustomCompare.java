@@ -14,8 +14,8 @@ public class CustomCompare implements Comparator<ParkhausItem> {
 	public int compare(ParkhausItem item1, ParkhausItem item2) {
 
 		// Distances are compared as float, so values differing beyond float precision tie.
-		Float change1 = item1.getEntfernung().floatValue();
-		Float change2 = item2.getEntfernung().floatValue();
-		return change1.compareTo(change2);
+		Float entfernung1 = item1.getEntfernung();
+		Float entfernung2 = item2.getEntfernung();
+		return entfernung1.compareTo(entfernung2);
 	}
 }
